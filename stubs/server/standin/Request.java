@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 class Request {
 
-	final String method;
 	final String host;
 	final String path;
 	/** Every value of every parameter, query string first, in the order sent. */
@@ -28,7 +27,6 @@ class Request {
 	final Map<String, byte[]> files = new HashMap<>();
 
 	Request(HttpExchange exchange) throws IOException {
-		method = exchange.getRequestMethod();
 		URI uri = exchange.getRequestURI();
 		String hostHeader = exchange.getRequestHeaders().getFirst("Host");
 		String h = uri.getHost() != null ? uri.getHost() : hostHeader;

@@ -69,12 +69,10 @@ public class Session {
 		return openNewActiveSession(context, allowLoginUI, callback);
 	}
 
-	/** A new session becomes the active one; it opens when a login may be asked for, and only then is returned. */
+	/** A new session becomes the active one and opens (the callers always allow the login). */
 	private static Session openNewActiveSession(Context context, boolean allowLoginUI, StatusCallback callback) {
 		Session session = new Session(context);
 		setActiveSession(session);
-		if (!allowLoginUI)
-			return null;
 		session.open(callback);
 		return session;
 	}

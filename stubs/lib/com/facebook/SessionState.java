@@ -7,7 +7,7 @@ package com.facebook;
 public enum SessionState {
 	/** New session, not opened yet. */
 	CREATED,
-	/** New session holding a saved token; the stand-in Session reaches it only through restoreSession. */
+	/** New session holding a cached token; callers compare against it, but the stand-in keeps no token cache and never takes it. */
 	CREATED_TOKEN_LOADED,
 	OPENED,
 	CLOSED

@@ -72,9 +72,9 @@ public class AccessData {
 	}
 
 	/**
-	 * Mode 0 signs the user up, mode 1 updates the signed-in user's profile (the user's pass is the
-	 * current password, newPass the new one or empty to keep it). The photo, when given, goes as
-	 * the picture.
+	 * Mode 0 signs the user up (newPass is the password confirmation), mode 1 updates the signed-in
+	 * user's profile (the user's pass is the current password, newPass the new one or empty to
+	 * keep it). The photo, when given, goes as the picture.
 	 */
 	public static String signupUpdate(User user, Bitmap photo, int mode, String newPass) throws IOException {
 		Multipart multipart = new Multipart();
@@ -87,12 +87,10 @@ public class AccessData {
 		}
 
 		if (mode == 0) {
-			String confirmation = (newPass != null && newPass.length() > 0) ? newPass : user.getPass();
-
 			multipart.addField(nested(WebServiceData.API_SIGNUP_KEY_USER, WebServiceData.API_SIGNUP_KEY_NAME), user.getName());
 			multipart.addField(nested(WebServiceData.API_SIGNUP_KEY_USER, WebServiceData.API_SIGNUP_KEY_EMAIL), user.getEmail());
 			multipart.addField(nested(WebServiceData.API_SIGNUP_KEY_USER, WebServiceData.API_SIGNUP_KEY_PASSWORD), user.getPass());
-			multipart.addField(nested(WebServiceData.API_SIGNUP_KEY_USER, WebServiceData.API_SIGNUP_KEY_PASSWORD_CONFIRMATION), confirmation);
+			multipart.addField(nested(WebServiceData.API_SIGNUP_KEY_USER, WebServiceData.API_SIGNUP_KEY_PASSWORD_CONFIRMATION), newPass);
 			multipart.addField(nested(WebServiceData.API_SIGNUP_KEY_USER, WebServiceData.API_SIGNUP_KEY_LOCALE), user.getLocale());
 			if (picture != null)
 				multipart.addFile(nested(WebServiceData.API_SIGNUP_KEY_USER, WebServiceData.API_SIGNUP_KEY_PICTURE), "picture.jpg", "image/jpeg", picture);

@@ -30,12 +30,10 @@ public class ListSubmenuItemAdapter extends BaseAdapter {
 	private Context mContext;
 	ImageLoader imageLoader;
 
-	Submenu mSubmenu;
 	ArrayList<Object> mListObjects;
 
 	public ListSubmenuItemAdapter(Context c, Submenu submenu, ArrayList<Object> listObjects) {
 		mContext = c;
-		mSubmenu = submenu;
 		mListObjects = listObjects;
 
 		imageLoader = new ImageLoader(mContext, R.drawable.image_default_g);
@@ -45,7 +43,6 @@ public class ListSubmenuItemAdapter extends BaseAdapter {
 	 * Shows the rows of another submenu (a tab change) or a filtered list of the same one.
 	 */
 	public void setSubmenuId(Submenu submenu, ArrayList<Object> listObjects) {
-		mSubmenu = submenu;
 		mListObjects = listObjects;
 		notifyDataSetChanged();
 	}

@@ -31,11 +31,11 @@ public class SwapImageView extends FrameLayout {
 	int imageIndex =0;
 	private Runnable mSwapImageRunnable = new Runnable() {
 
-		// Runs every time it fires, but swaps only once imageIndex exceeds 1. With the defaults,
-		// the next run comes 10000 - 2 * 400 = 9200 ms later.
+		// Runs every time it fires, but swaps only once setDataImage has given the urls (imageIndex
+		// above 0). With the defaults, the next run comes 10000 - 2 * 400 = 9200 ms later.
 		@Override
 		public void run() {
-			if (imageIndex > 1)
+			if (imageIndex > 0)
 				swapImage();
 
 			// Reschedule itself, leaving room for the fade out and fade in
