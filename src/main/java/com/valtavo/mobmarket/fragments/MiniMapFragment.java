@@ -18,8 +18,6 @@ import com.valtavo.mobmarket.utils.ApplicationBundle;
  */
 public class MiniMapFragment extends Fragment {
 
-	private LatLng mPosition;
-
 	public static MiniMapFragment newInstance() {
 		return new MiniMapFragment();
 	}
@@ -27,15 +25,10 @@ public class MiniMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Project project = ApplicationBundle.projectContent.getProject();
-		mPosition = new LatLng(project.getLatitude(), project.getLongitude());
+		LatLng position = new LatLng(project.getLatitude(), project.getLongitude());
 
 		MapView mapView = new MapView(getActivity());
-		mapView.getMap().addMarker(new MarkerOptions().position(mPosition).title(project.getTitle(true)));
+		mapView.getMap().addMarker(new MarkerOptions().position(position).title(project.getTitle(true)));
 		return mapView;
-	}
-
-	/** The position of the project's marker, set when the view is created. */
-	public LatLng getPosition() {
-		return mPosition;
 	}
 }

@@ -1,9 +1,7 @@
 package com.valtavo.mobmarket.models;
 
 import com.google.gson.annotations.SerializedName;
-import com.valtavo.mobmarket.domain.WebServiceData;
-
-import java.util.Locale;
+import com.valtavo.mobmarket.utils.Utilities;
 
 /**
  * A catalogue entry (a shop, a product, an event or a highlight). An item with a parent item id
@@ -39,17 +37,6 @@ public class Item implements Comparable<Item> {
 	@SerializedName("int_updated_at")
 	int updatedAt;
 	
-	/**
-	 * With localized true, the text for the device language: the Portuguese text on a Portuguese
-	 * device, otherwise the English one when it is not empty. With false, the Portuguese text.
-	 */
-	private static String textFor(boolean localized, String text, String textEn) {
-		if (localized && !Locale.getDefault().getLanguage().equals(WebServiceData.PORTUGUESE_CODE)
-				&& textEn != null && textEn.length() > 0)
-			return textEn;
-		return text;
-	}
-	
 	public int getId() {
 		return id;
 	}
@@ -57,7 +44,7 @@ public class Item implements Comparable<Item> {
 		this.id = id;
 	}
 	public String getTitle(boolean localized) {
-		return textFor(localized, title, titleEn);
+		return Utilities.textFor(localized, title, titleEn);
 	}
 	public void setTitle(String title) {
 		this.title = title;
@@ -81,7 +68,7 @@ public class Item implements Comparable<Item> {
 		this.parentItemId = parentItemId;
 	}
 	public String getDescShort(boolean localized) {
-		return textFor(localized, descShort, descShortEn);
+		return Utilities.textFor(localized, descShort, descShortEn);
 	}
 	public void setDescShort(String descShort) {
 		this.descShort = descShort;
@@ -93,7 +80,7 @@ public class Item implements Comparable<Item> {
 		this.descShortEn = descShortEn;
 	}
 	public String getDesc(boolean localized) {
-		return textFor(localized, desc, descEn);
+		return Utilities.textFor(localized, desc, descEn);
 	}
 	public void setDesc(String desc) {
 		this.desc = desc;
@@ -105,7 +92,7 @@ public class Item implements Comparable<Item> {
 		this.descEn = descEn;
 	}
 	public String getHighlightUrl(boolean localized) {
-		return textFor(localized, highlightUrl, highlightEnUrl);
+		return Utilities.textFor(localized, highlightUrl, highlightEnUrl);
 	}
 	public void setHighlightUrl(String highlightUrl) {
 		this.highlightUrl = highlightUrl;

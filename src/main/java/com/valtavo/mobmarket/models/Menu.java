@@ -1,9 +1,7 @@
 package com.valtavo.mobmarket.models;
 
 import com.google.gson.annotations.SerializedName;
-import com.valtavo.mobmarket.domain.WebServiceData;
-
-import java.util.Locale;
+import com.valtavo.mobmarket.utils.Utilities;
 
 /**
  * An entry of the home list. A menu with an item id opens that item; one without (0) opens its
@@ -50,10 +48,7 @@ public class Menu implements Comparable<Menu> {
 	 * Portuguese title.
 	 */
 	public String getTitle(boolean localized) {
-		if (localized && !Locale.getDefault().getLanguage().equals(WebServiceData.PORTUGUESE_CODE)
-				&& titleEn != null && titleEn.length() > 0)
-			return titleEn;
-		return title;
+		return Utilities.textFor(localized, title, titleEn);
 	}
 	public void setTitle(String title) {
 		this.title = title;

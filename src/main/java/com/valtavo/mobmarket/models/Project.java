@@ -1,9 +1,7 @@
 package com.valtavo.mobmarket.models;
 
 import com.google.gson.annotations.SerializedName;
-import com.valtavo.mobmarket.domain.WebServiceData;
-
-import java.util.Locale;
+import com.valtavo.mobmarket.utils.Utilities;
 
 /**
  * The shopping centre itself. Gson reads each field from the JSON key in its annotation, the same
@@ -42,10 +40,7 @@ public class Project {
 	 * otherwise the English one when it is not empty. With false, the stored Portuguese title.
 	 */
 	public String getTitle(boolean localized) {
-		if (localized && !Locale.getDefault().getLanguage().equals(WebServiceData.PORTUGUESE_CODE)
-				&& titleEn != null && titleEn.length() > 0)
-			return titleEn;
-		return title;
+		return Utilities.textFor(localized, title, titleEn);
 	}
 	public void setTitle(String title) {
 		this.title = title;

@@ -1,9 +1,7 @@
 package com.valtavo.mobmarket.models;
 
 import com.google.gson.annotations.SerializedName;
-import com.valtavo.mobmarket.domain.WebServiceData;
-
-import java.util.Locale;
+import com.valtavo.mobmarket.utils.Utilities;
 
 /**
  * A parking place of the project. Its id is what a parking QR code holds.
@@ -29,10 +27,7 @@ public class ProjectParking {
 	 * Portuguese title.
 	 */
 	public String getTitle(boolean localized) {
-		if (localized && !Locale.getDefault().getLanguage().equals(WebServiceData.PORTUGUESE_CODE)
-				&& titleEn != null && titleEn.length() > 0)
-			return titleEn;
-		return title;
+		return Utilities.textFor(localized, title, titleEn);
 	}
 	public void setTitle(String title) {
 		this.title = title;

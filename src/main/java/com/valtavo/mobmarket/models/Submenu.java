@@ -1,9 +1,7 @@
 package com.valtavo.mobmarket.models;
 
 import com.google.gson.annotations.SerializedName;
-import com.valtavo.mobmarket.domain.WebServiceData;
-
-import java.util.Locale;
+import com.valtavo.mobmarket.utils.Utilities;
 
 /**
  * A tab of a menu. Its kind says how its rows are built: 1 items, 2 groups with their items, 3
@@ -38,10 +36,7 @@ public class Submenu implements Comparable<Submenu> {
 	 * Portuguese title.
 	 */
 	public String getTitle(boolean localized) {
-		if (localized && !Locale.getDefault().getLanguage().equals(WebServiceData.PORTUGUESE_CODE)
-				&& titleEn != null && titleEn.length() > 0)
-			return titleEn;
-		return title;
+		return Utilities.textFor(localized, title, titleEn);
 	}
 	public void setTitle(String title) {
 		this.title = title;

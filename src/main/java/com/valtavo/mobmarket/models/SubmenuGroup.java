@@ -1,9 +1,7 @@
 package com.valtavo.mobmarket.models;
 
 import com.google.gson.annotations.SerializedName;
-import com.valtavo.mobmarket.domain.WebServiceData;
-
-import java.util.Locale;
+import com.valtavo.mobmarket.utils.Utilities;
 
 /**
  * A group of items inside a submenu. Groups sort by list order.
@@ -33,10 +31,7 @@ public class SubmenuGroup implements Comparable<SubmenuGroup> {
 	 * Portuguese title.
 	 */
 	public String getTitle(boolean localized) {
-		if (localized && !Locale.getDefault().getLanguage().equals(WebServiceData.PORTUGUESE_CODE)
-				&& titleEn != null && titleEn.length() > 0)
-			return titleEn;
-		return title;
+		return Utilities.textFor(localized, title, titleEn);
 	}
 	public void setTitle(String title) {
 		this.title = title;

@@ -4,8 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Patterns;
 
+import com.valtavo.mobmarket.domain.WebServiceData;
+
+import java.util.Locale;
+
 /**
- * Small helpers: the app's settings, kept in one SharedPreferences file, and e-mail checking.
+ * Small helpers: the app's settings, kept in one SharedPreferences file, e-mail checking and the
+ * choice of a model's text for the device language.
  */
 public class Utilities {
 	
@@ -43,5 +48,16 @@ public class Utilities {
 	
 	public static boolean isEmailValid(String email) {
 		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+	}
+	
+	/**
+	 * With localized true, the text for the device language: the Portuguese text on a Portuguese
+	 * device, otherwise the English one when it is not empty. With false, the Portuguese text.
+	 */
+	public static String textFor(boolean localized, String text, String textEn) {
+		if (localized && !Locale.getDefault().getLanguage().equals(WebServiceData.PORTUGUESE_CODE)
+				&& textEn != null && textEn.length() > 0)
+			return textEn;
+		return text;
 	}
 }
