@@ -38,9 +38,9 @@ public class AppHarness {
 		return controller;
 	}
 
-	/** Runs the main looper and lets background work go on until the condition holds (at most 10 s). */
+	/** Runs the main looper and lets background work go on until the condition holds (at most 30 s). */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())

@@ -374,10 +374,11 @@ public class AddFriendFragment extends BaseFragment implements ActionBar.TabList
 				public void onSearchUserWithTextTaskDone(boolean searchSuccess,
 						int searchErrorCode, ListFriend listFriend) {
 					// A failed search or a null list keeps the previous results. Only the
-					// empty-view text changes.
+					// empty-view text changes, as it does for an empty answer.
 					if (searchSuccess && listFriend != null) {
 						mAdapterFindUser.setList(listFriend);
-					} else {
+					}
+					if (!searchSuccess || listFriend == null || listFriend.isEmpty()) {
 						TextView textViewEmptyListSearchUsers = (TextView) getRootView().findViewById(R.id.textview_empty_list_users);
 						textViewEmptyListSearchUsers.setText(R.string.list_no_search_friends_found);
 					}

@@ -238,8 +238,7 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 
 	public void setMenuView(Menu menu){
 		mMenuView = menu;
-		mMenuView.getItem(0).setEnabled(false);
-		mMenuView.getItem(0).setIcon(R.drawable.float_point);
+		setOptionMenuVisibility(tabSelected);
 
 	}
 
@@ -616,6 +615,7 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 					sendUser(ApplicationBundle.projectContent.getUser());
 				}else{
 					showHideLogin(true);
+					finalizeDialogIfExists();
 				}
 			}
 		}).executeAsync();
@@ -689,6 +689,10 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 
 		ApplicationBundle.projectContent.getListFriend().clear();
 		ApplicationBundle.projectContent.getListUserFeatureValue().clear();
+		ApplicationBundle.listFriendFromContact = null;
+		ApplicationBundle.listContactFriendNotUsingApp = null;
+		ApplicationBundle.listFriendFromFacebook = null;
+		ApplicationBundle.listFacebookFriendsNotUsingApp = null;
 
 		ApplicationBundle.projectContent.setUser(null);
 		tabSelected = 0;

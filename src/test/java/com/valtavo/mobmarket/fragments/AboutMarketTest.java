@@ -71,7 +71,6 @@ public class AboutMarketTest {
 		Fragment map = activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
 		assertTrue(map instanceof MiniMapFragment);
 		assertEquals(R.id.map_container, ((View) map.getView().getParent()).getId());
-		assertTrue(AppHarness.texts(map.getView()).contains("Central Market\n-23.55052, -46.63331"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -163,7 +164,7 @@ public class AccountTest {
 		activity = AppHarness.startApp().get();
 		GiftFragment gift = openGift();
 		assertTrue(waitForTabs());
-		assertEquals("Ana Souza", header(gift));
+		assertTrue(waitFor(() -> "Ana Souza".equals(header(gift))));
 		assertEquals("ana@example.com", ApplicationBundle.projectContent.getUser().getEmail());
 	}
 
@@ -183,7 +184,7 @@ public class AccountTest {
 		fill(form, R.id.edittext_email, "dora@example.com");
 		form.findViewById(R.id.button_save).performClick();
 		assertTrue(waitFor(() -> current() instanceof GiftFragment) && waitForTabs());
-		assertEquals("Dora Reis", header(gift));
+		assertTrue(waitFor(() -> "Dora Reis".equals(header(gift))));
 		JsonObject dora = user("dora@example.com");
 		assertEquals("Dora Reis", dora.get("name").getAsString());
 		assertEquals(dora.get("id").getAsInt(), ApplicationBundle.projectContent.getUser().getId());
@@ -237,6 +238,16 @@ public class AccountTest {
 		assertTrue(waitFor(() -> texts(friends).contains("Bruno Lima")));
 	}
 
+	@Test
+	public void facebookProfileThatCantBeHadShowsTheLoginPanelAgain() {
+		server.data().getAsJsonObject("facebook").getAsJsonObject("tokens").remove("standin-facebook-token");
+		GiftFragment gift = openGift();
+		gift.getView().findViewById(R.id.authButton).performClick();
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(View.VISIBLE, gift.getView().findViewById(R.id.login_panel).getVisibility());
+		assertNull(ApplicationBundle.projectContent.getUser());
+	}
+
 	private GiftFragment openGift() {
 		ListView menu = ((LeftHiddenMenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
 		menu.performItemClick(null, 2, 2);
@@ -278,8 +289,10 @@ public class AccountTest {
 		((TextView) form.findViewById(id)).setText(text);
 	}
 
+	/** The name in the profile header, or null while the header is not built. */
 	private String header(GiftFragment gift) {
-		return ((TextView) gift.getView().findViewById(R.id.textview_user_name)).getText().toString();
+		TextView name = (TextView) gift.getView().findViewById(R.id.textview_user_name);
+		return name == null ? null : name.getText().toString();
 	}
 
 	private JsonObject user(String email) {

@@ -95,6 +95,8 @@ public class AddFriendTest {
 		assertEquals("Unfollow", button(addFriend.mListViewSearchUsers, "Carla Mendes").getText().toString());
 		assertTrue(server.data().getAsJsonArray("follows").toString().contains("{\"user_id\":2,\"friend_id\":3}"));
 
+		addFriend.mSearchView.setQuery("nobody", false);
+		assertTrue(AppHarness.waitFor(() -> AppHarness.texts(addFriend.getView()).contains("No one found.")));
 		addFriend.mSearchView.setQuery("", false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, addFriend.mListViewSearchUsers.getCount());
@@ -104,6 +106,7 @@ public class AddFriendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(gift, content());
 		assertEquals(Arrays.asList("Unfollow", "Ana Souza", "Unfollow", "Carla Mendes"), rowTexts(gift.mListViewFriends.getRefreshableView()));
+		assertTrue(gift.mMenuView.findItem(R.id.action_add_new_friend).isEnabled());
 	}
 
 	@Test
@@ -124,6 +127,16 @@ public class AddFriendTest {
 		addFriend.mSearchView.setQuery("dor", false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Invite to the app", "Invite", "Dora Reis"), rowTexts(addFriend.mListViewContacts));
+
+		// Bruno logs out and Carla logs in: the address book is read again for her, who is not her own friend
+		activity.onBackPressed();
+		AppHarness.waitFor(() -> content() instanceof GiftFragment);
+		GiftFragment gift = (GiftFragment) content();
+		gift.mListViewUserFeatureValues.performItemClick(gift.mListViewUserFeatureValues.getChildAt(0), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // log out
+		AddFriendFragment carlas = openAddFriend(panelLogIn(gift, "carla@example.com", "carla123"));
+		activity.getSupportActionBar().setSelectedNavigationItem(2);
+		assertTrue(AppHarness.waitFor(() -> rowTexts(carlas.mListViewContacts).equals(Arrays.asList("Invite to the app", "Invite", "Dora Reis"))));
 	}
 
 	@Test
@@ -169,11 +182,15 @@ public class AddFriendTest {
 		ListView menu = (ListView) activity.findViewById(android.R.id.list);
 		menu.performItemClick(menu.getChildAt(2), 2, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		GiftFragment gift = (GiftFragment) content();
+		return panelLogIn((GiftFragment) content(), email, pass);
+	}
+
+	private GiftFragment panelLogIn(GiftFragment gift, String email, String pass) {
 		((TextView) gift.getView().findViewById(R.id.edittext_email)).setText(email);
 		((TextView) gift.getView().findViewById(R.id.edittext_pass)).setText(pass);
 		gift.getView().findViewById(R.id.button_login).performClick();
-		AppHarness.waitFor(() -> ApplicationBundle.projectContent.getUser() != null && gift.mListViewFriends != null);
+		AppHarness.waitFor(() -> ApplicationBundle.projectContent.getUser() != null
+				&& activity.getSupportActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS);
 		return gift;
 	}
 

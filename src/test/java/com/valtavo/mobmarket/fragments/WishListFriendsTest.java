@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
@@ -33,7 +32,7 @@ import com.valtavo.mobmarket.spmarket.R;
 
 import standin.StandInServer;
 
-/** Gift signed in: edit my features, a friend's row, unfollow and follow, pull to refresh. */
+/** Gift signed in: edit my features, a friend's row, unfollow, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class WishListFriendsTest {
@@ -74,7 +73,7 @@ public class WishListFriendsTest {
 	/** Selects the Friends tab and gives its list. */
 	private ListView friends() {
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
-		AppHarness.waitFor(() -> true); // the tab is drawn before the user taps
+		AppHarness.waitFor(() -> gift.getView().findViewById(R.id.layout_friends).isShown());
 		return ((PullToRefreshListView) gift.getView().findViewById(R.id.listview_friends)).getRefreshableView();
 	}
 
@@ -129,28 +128,13 @@ public class WishListFriendsTest {
 	}
 
 	@Test
-	public void unfollowAndFollow() throws Exception {
+	public void unfollowRemovesTheFriend() throws Exception {
 		logInAna();
 		String anaFollowsBruno = "{\"user_id\":1,\"friend_id\":2}";
 		assertEquals("Unfollow", button(friends(), "Bruno Lima"));
 		row(friends(), "Bruno Lima").findViewById(R.id.button_invite).performClick();
 		assertTrue(AppHarness.waitFor(() -> row(friends(), "Bruno Lima") == null));
 		assertFalse(server.data().get("follows").toString().contains(anaFollowsBruno));
-
-		assertTrue(gift.mMenuView.findItem(R.id.action_add_new_friend).isEnabled());
-		activity.onMenuItemSelected(0, new RoboMenuItem(R.id.action_add_new_friend));
-		assertTrue(AppHarness.waitFor(() -> shown() instanceof AddFriendFragment));
-		AddFriendFragment add = (AddFriendFragment) shown();
-		add.mSearchView.setQuery("bruno", false);
-		ListView users = (ListView) add.getView().findViewById(R.id.listview_search_users);
-		assertTrue(AppHarness.waitFor(() -> row(users, "Bruno Lima") != null));
-		assertEquals("Follow", button(users, "Bruno Lima"));
-		row(users, "Bruno Lima").findViewById(R.id.button_invite).performClick();
-		assertTrue(AppHarness.waitFor(() -> button(users, "Bruno Lima").equals("Unfollow")));
-		assertTrue(server.data().get("follows").toString().contains(anaFollowsBruno));
-
-		back(gift);
-		assertEquals("Unfollow", button(friends(), "Bruno Lima"));
 	}
 
 	@Test
