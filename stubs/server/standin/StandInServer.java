@@ -1,8 +1,8 @@
 /*
  * Stand-in server. It stands in for the app's web API (http://api.example of WebServiceData) and
- * for the other hosts that the app names: the picture hosts images.example, app-server.example and
- * catalog-server.example, the invitation redirect host redirect.example, and the Facebook graph
- * (graph.facebook.com, only /me and pictures). None of them can be reached here.
+ * for the other hosts that the app requests: the picture hosts images.example, app-server.example
+ * and catalog-server.example, and the Facebook graph (graph.facebook.com, only /me and pictures).
+ * None of them can be reached here.
  *
  * The app keeps its http:// URLs; the JVM settings http.proxyHost=127.0.0.1 and
  * http.proxyPort=<port> (useAsProxy) send every plain-http request here as a proxy request, and
@@ -37,7 +37,6 @@ public class StandInServer {
 
 	static final String API_HOST = "api.example";
 	static final String FACEBOOK_GRAPH_HOST = "graph.facebook.com";
-	static final String REDIRECT_HOST = "redirect.example";
 	static final String[] PICTURE_HOSTS = { "images.example", "app-server.example", "catalog-server.example" };
 
 	/** Pictures uploaded at sign-up or profile update, by path (shared by every host). */
@@ -130,9 +129,6 @@ public class StandInServer {
 				else {
 					send(exchange, 200, "image/png", placeholder);
 				}
-			}
-			else if (request.host.equals(REDIRECT_HOST)) {
-				send(exchange, 200, "text/html; charset=utf-8", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
 			}
 			else if (isPictureHost(request.host)) {
 				byte[] uploaded = uploads.get(request.path);

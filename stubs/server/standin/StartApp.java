@@ -1,3 +1,9 @@
+/*
+ * The launcher: does the host's part of starting the app, and no more. It starts the stand-in
+ * server, points the app at it, starts FragmentChangeActivity under Robolectric, lets the content
+ * sync finish, prints the texts on the screen and writes the window to target/start.png.
+ * Run with: mvn -Pstart test
+ */
 package standin;
 
 import java.io.File;
@@ -16,12 +22,6 @@ import android.view.View;
 import com.valtavo.mobmarket.AppHarness;
 import com.valtavo.mobmarket.spmarket.FragmentChangeActivity;
 
-/**
- * The launcher: does the host's part of starting the app, and no more. It starts the stand-in
- * server, points the app at it, starts FragmentChangeActivity under Robolectric, lets the content
- * sync finish, prints the texts on the screen and writes the window to target/start.png.
- * Run with: mvn -Pstart test
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

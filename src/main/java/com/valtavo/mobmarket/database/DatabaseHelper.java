@@ -149,23 +149,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			+ TableData.TABLE_ATIVE_USER_FEATURE_VALUES_COLUMN_ACTIVE + " TEXT, "
 			+ TableData.TABLE_ATIVE_USER_FEATURE_VALUES_COLUMN_INT_UPDATED_AT + " INTEGER)";
 
-	private static final String[] TABLES = {
-		TableData.TABLE_NAME_PROJECT,
-		TableData.TABLE_NAME_PROJECT_PARKING,
-		TableData.TABLE_NAME_PARKING,
-		TableData.TABLE_NAME_FEATURES,
-		TableData.TABLE_NAME_FEATURE_VALUES,
-		TableData.TABLE_NAME_MENUS,
-		TableData.TABLE_NAME_SUBMENUS,
-		TableData.TABLE_NAME_SUBMENU_GROUPS,
-		TableData.TABLE_NAME_SUBMENU_ITEMS,
-		TableData.TABLE_NAME_SUBMENU_GROUP_ITEMS,
-		TableData.TABLE_NAME_IMAGES,
-		TableData.TABLE_NAME_ITEMS,
-		TableData.TABLE_NAME_FRIENDS_USING_APP,
-		TableData.TABLE_NAME_USER_FEATURE_VALUES
-	};
-
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
@@ -189,15 +172,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Drops every table and creates them again. The content and the user's data come back with
-	 * the next sync; stored parkings are lost.
+	 * Nothing to do: there is only version 1.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		for (String table : TABLES) {
-			db.execSQL("DROP TABLE IF EXISTS " + table);
-		}
-		onCreate(db);
 	}
 
 	/**

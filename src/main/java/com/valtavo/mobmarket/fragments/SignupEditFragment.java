@@ -39,8 +39,6 @@ public class SignupEditFragment extends BaseFragment implements View.OnClickList
 	public static final int SCREEN_MODE_EDIT = 0;
 	public static final int SCREEN_MODE_SIGNUP = 1;
 	public static final int REQUEST_CODE_PICK_PICTURE = 2;
-	// Longest side of the picture sent to the server, in pixels.
-	public static final int PICTURE_MAX_SIZE = 480;
 
 	int mScreenMode;
 	Bitmap mPhoto;
@@ -123,26 +121,12 @@ public class SignupEditFragment extends BaseFragment implements View.OnClickList
 				&& data != null && data.getData() != null) {
 			Uri uri = data.getData();
 			try {
-				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-				mPhoto = scaleDown(bitmap);
+				mPhoto = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
 				imageViewPicture.setImageBitmap(mPhoto);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	/**
-	 * Keeps the proportions; a picture already within PICTURE_MAX_SIZE is returned as it is.
-	 */
-	private Bitmap scaleDown(Bitmap bitmap) {
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		int longest = Math.max(width, height);
-		if (longest <= PICTURE_MAX_SIZE)
-			return bitmap;
-		float scale = (float) PICTURE_MAX_SIZE / longest;
-		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
 	}
 
 	/**

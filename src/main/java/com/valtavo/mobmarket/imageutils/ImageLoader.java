@@ -9,9 +9,6 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,9 +21,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Shows pictures from the web in ImageViews. The default picture is shown at once; the picture is
- * then taken from the memory cache, the file cache (the app's cache dir) or downloaded off the
- * main thread, and set on the main thread if the ImageView still asks for that url (list rows are
- * recycled).
+ * then taken from the memory cache or downloaded off the main thread, and set on the main thread
+ * if the ImageView still asks for that url (list rows are recycled).
  */
 public class ImageLoader {
 
@@ -51,7 +47,6 @@ public class ImageLoader {
 			return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 		}
 	};
-	File cacheDir;
 
 	// The url each ImageView asks for last.
 	Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
@@ -60,8 +55,6 @@ public class ImageLoader {
 
 	public ImageLoader(Context context, int defaultResId) {
 		mDefaultResId = defaultResId;
-		cacheDir = new File(context.getCacheDir(), "images");
-		cacheDir.mkdirs();
 	}
 
 	public void DisplayImage(String url, ImageView imageView) {
@@ -81,40 +74,25 @@ public class ImageLoader {
 	}
 
 	private Bitmap getBitmap(String url) {
-		File file = new File(cacheDir, String.valueOf(url.hashCode()));
-
 		try {
 			byte[] data;
 
-			if (file.exists()) {
-				data = readAll(new FileInputStream(file));
-			}
-			else {
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-				connection.setConnectTimeout(CONNECT_TIMEOUT);
-				connection.setReadTimeout(CONNECT_TIMEOUT);
-				connection.setInstanceFollowRedirects(true);
-				try {
-					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-						return null;
-					data = readAll(connection.getInputStream());
-				} finally {
-					connection.disconnect();
-				}
-
-				FileOutputStream outputStream = new FileOutputStream(file);
-				try {
-					outputStream.write(data);
-				} finally {
-					outputStream.close();
-				}
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(CONNECT_TIMEOUT);
+			connection.setReadTimeout(CONNECT_TIMEOUT);
+			connection.setInstanceFollowRedirects(true);
+			try {
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+					return null;
+				data = readAll(connection.getInputStream());
+			} finally {
+				connection.disconnect();
 			}
 
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		}
 		catch (Throwable e) {
 			// A failed download or an unreadable picture leaves the default picture.
-			file.delete();
 			return null;
 		}
 	}

@@ -1,17 +1,12 @@
 package com.valtavo.mobmarket.models;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * A device contact with an e-mail, to be invited by e-mail. photoId is the contact's photo row
  * id, 0 for none.
  */
 public class Contact {
-	@SerializedName("name")
 	String name;
-	@SerializedName("email")
 	String email;
-	@SerializedName("photo_id")
 	long photoId;
 	
 	public String getName() {

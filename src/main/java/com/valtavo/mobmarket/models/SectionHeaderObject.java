@@ -1,19 +1,14 @@
 package com.valtavo.mobmarket.models;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The header row of a sectioned list: its title and a section number.
+ * The header row of a sectioned list: its title. The section number that callers pass is not
+ * kept; nothing reads it.
  */
 public class SectionHeaderObject {
-	@SerializedName("section_title")
 	String sectionTitle;
-	@SerializedName("section_type")
-	int sectionType;
 	
 	public SectionHeaderObject(String sectionTitle, int sectionType) {
 		this.sectionTitle = sectionTitle;
-		this.sectionType = sectionType;
 	}
 	
 	public String getSectionTitle() {

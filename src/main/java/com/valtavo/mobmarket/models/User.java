@@ -27,8 +27,6 @@ public class User {
 	String accessToken;
 	@SerializedName("locale")
 	String locale;
-	@SerializedName("int_updated_at")
-	int updatedAt;
 	/**
 	 * Never sent by the server; kept so that the saved user can sign in again.
 	 */

@@ -14,16 +14,8 @@ public class ParallaxListView extends ListView {
 
 	View mImageView;
 
-	public ParallaxListView(Context context) {
-		super(context);
-	}
-
 	public ParallaxListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ParallaxListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -13,16 +13,8 @@ public class ParallaxScrollView extends ScrollView {
 
 	View mImageView;
 
-	public ParallaxScrollView(Context context) {
-		super(context);
-	}
-
 	public ParallaxScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ParallaxScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setImageViewToParallax(View imageView) {
