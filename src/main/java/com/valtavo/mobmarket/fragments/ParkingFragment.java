@@ -87,8 +87,7 @@ public class ParkingFragment extends
 			btControlChronometer.setChecked(true);
 			long t = parking.getDateTimeFinished()
 					- parking.getDateTimeStarted();
-			// the elapsed time is shifted by three hours before being formatted as a time of day
-			chronometer.setText(DateFormat.format("kk:mm:ss", 10800000L + t));
+			chronometer.setText(String.format("%02d:%02d:%02d", t / 3600000, t / 60000 % 60, t / 1000 % 60));
 		} else {
 			chronometer.setFormat("kk:mm:ss");
 			// The tick listener below overwrites the text on every tick using currentTimeMillis
@@ -101,11 +100,8 @@ public class ParkingFragment extends
 						public void onChronometerTick(Chronometer timer) {
 							long t = System.currentTimeMillis()
 									- timer.getBase();
-							// kk runs 01–24, so a zero hour prints as 24. Any elapsed span over a
-							// day wraps around. The result is local clock time, so it depends on
-							// the device time zone.
-							timer.setText(DateFormat.format("kk:mm:ss",
-									10800000L + t));
+							timer.setText(String.format("%02d:%02d:%02d",
+									t / 3600000, t / 60000 % 60, t / 1000 % 60));
 						}
 					});
 			chronometer.start();

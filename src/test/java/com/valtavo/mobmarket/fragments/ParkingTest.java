@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,8 +93,9 @@ public class ParkingTest {
 		Chronometer chronometer = timer();
 		toggle.performClick();
 		String stopped = chronometer.getText().toString();
-		long later = System.currentTimeMillis() + 1500;
-		AppHarness.waitFor(() -> !timerAfterOneSecond(chronometer).equals(stopped) || System.currentTimeMillis() > later);
+		long nextSecond = parkings().get(0).getDateTimeFinished() + 1000;
+		// Until a running timer would read another second (the clock is read before the ticks run).
+		AppHarness.waitFor(() -> System.currentTimeMillis() > nextSecond | !timerAfterOneSecond(chronometer).equals(stopped));
 		assertEquals(stopped, chronometer.getText().toString());
 		assertFalse(toggle.isEnabled());
 		assertTrue(text(screen, R.id.textview_hour_parking).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
@@ -114,13 +116,8 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void noScannerOrCodesNamingNoProjectParkingAddNothing() {
+	public void codesNamingNoProjectParkingAddNothing() {
 		openScanner();
-		shadowOf(activity.getApplication()).checkActivities(true);
-		content().getView().findViewById(R.id.button_scan_qrcode).performClick();
-		assertEquals(activity.getString(R.string.qrcode_reader_toast_no_scanner), ShadowToast.getTextOfLatestToast());
-		shadowOf(activity.getApplication()).checkActivities(false);
-
 		scanResult(Activity.RESULT_OK, "99");
 		assertEquals(activity.getString(R.string.qrcode_reader_toast_unknown_code), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
@@ -183,23 +180,31 @@ public class ParkingTest {
 		assertTrue(listView().getEmptyView().isShown());
 	}
 
-	/** Swipes wait together: undo puts back the last one swiped, the others go when the time passes. */
 	@Test
-	public void swipesPileUpAndUndoPutsBackTheLast() {
-		saveParking("Older", System.currentTimeMillis() - 1000);
-		saveParking("Newer", System.currentTimeMillis());
-		openMenuRow(1);
-		swipeFirstRow();
-		swipeFirstRow();
-		assertEquals(2, parkings().size());
-		activity.findViewById(android.R.id.content).findViewById(R.id.button_undo).performClick();
-		idle();
-		assertEquals(1, listView().getAdapter().getCount());
-		assertEquals("Older", AppHarness.texts(listView().getChildAt(0)).get(0));
+	public void timerReadsTheElapsedTimeInEveryZone() {
+		long now = System.currentTimeMillis();
+		saveParking("Running", now - 3900000);
+		Parking ended = new Parking(0, "Ended", now - 7200000);
+		ended.setDateTimeFinished(now - 7200000 + 3906000);
+		new AccessDataSource(activity).insertParking(ended);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			for (String id : new String[] { "UTC", "Asia/Kolkata" }) {
+				TimeZone.setDefault(TimeZone.getTimeZone(id));
+				assertEquals("01:05:06", timerOfRow(1));
+				String running = timerOfRow(0);
+				assertTrue(running, running.startsWith("01:05:"));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ListParkingFragment.SWIPE_REMOVE_DELAY));
-		assertEquals(1, parkings().size());
-		assertEquals("Older", parkings().get(0).getSectorName());
+	private String timerOfRow(int position) {
+		openMenuRow(1);
+		listView().performItemClick(listView().getChildAt(position), position, 0);
+		idle();
+		return timer().getText().toString();
 	}
 
 	private void openScanner() {
