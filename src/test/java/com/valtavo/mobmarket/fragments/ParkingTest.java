@@ -181,6 +181,18 @@ public class ParkingTest {
 	}
 
 	@Test
+	public void leavingTheListDuringUndoTimeDeletesTheSwipedRow() {
+		saveParking("Level 1 A3", System.currentTimeMillis());
+		openMenuRow(1);
+		swipeFirstRow();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ListParkingFragment.SWIPE_REMOVE_DELAY));
+		assertTrue(content() instanceof HomeMarketFragment);
+		assertEquals(0, parkings().size());
+		assertNull(activity.findViewById(android.R.id.content).findViewById(R.id.button_undo));
+	}
+
+	@Test
 	public void timerReadsTheElapsedTimeInEveryZone() {
 		long now = System.currentTimeMillis();
 		saveParking("Running", now - 3900000);
