@@ -95,7 +95,7 @@ public class ParkingTest {
 		String stopped = chronometer.getText().toString();
 		long nextSecond = parkings().get(0).getDateTimeFinished() + 1000;
 		// Until a running timer would read another second (the clock is read before the ticks run).
-		AppHarness.waitFor(() -> System.currentTimeMillis() > nextSecond | !timerAfterOneSecond(chronometer).equals(stopped));
+		AppHarness.waitFor(() -> System.currentTimeMillis() > nextSecond || !timerAfterOneSecond(chronometer).equals(stopped));
 		assertEquals(stopped, chronometer.getText().toString());
 		assertFalse(toggle.isEnabled());
 		assertTrue(text(screen, R.id.textview_hour_parking).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
