@@ -554,10 +554,10 @@ public class AccessDataSource {
                 item.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 item.setTitleEn(cursor.getString(cursor.getColumnIndex("title_en")));
                 item.setUpdatedAt(cursor.getInt(cursor.getColumnIndex("int_updated_at")));
-                cursor.moveToNext();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            cursor.moveToNext();
         }
 
         cursor.close();

@@ -95,7 +95,7 @@ public class AppUserWithEmailsTask extends AsyncTask<Void, Void, Object[]>
 	
 	/**
 	 * The checks run in this order and the first match wins, as in AppUserWithTokenTask: a null
-	 * response, the word "exception" anywhere in the text (any case), an "error" key, then a
+	 * response, an "exception" key, an "error" key, then a
 	 * "status" other than 200. The contacts are those read by readContacts.
 	 */
 	public Object[] handleResult(JSONObject result) {
@@ -108,7 +108,7 @@ public class AppUserWithEmailsTask extends AsyncTask<Void, Void, Object[]>
 		}
 			
 		// Handler exceptions
-		if (result.toString().toLowerCase().contains("exception")) {
+		if (result.has("exception")) {
 			results = new Object[] {false, 0};
 			return results;
 		}

@@ -50,8 +50,8 @@ public class AppUserWithTokenTask extends AsyncTask<Void, Void, Object[]>
 	}	
 	
 	/**
-	 * The checks run in this order and the first match wins: a null response, the word "exception"
-	 * anywhere in the text (any case), an "error" key, then a "status" other than 200. A response
+	 * The checks run in this order and the first match wins: a null response, an "exception"
+	 * key, an "error" key, then a "status" other than 200. A response
 	 * with no "status" key passes.
 	 */
 	public Object[] handleResult(JSONObject result) {
@@ -64,7 +64,7 @@ public class AppUserWithTokenTask extends AsyncTask<Void, Void, Object[]>
 		}
 			
 		// Handler exceptions
-		if (result.toString().toLowerCase().contains("exception")) {
+		if (result.has("exception")) {
 			results = new Object[] {false, 0};
 			return results;
 		}

@@ -51,7 +51,7 @@ public class FollowUnfollowTask extends AsyncTask<Void, Void, Object[]>
 	}	
 	
 	/**
-	 * Same failure checks, in the same order, as the other tasks: null, "exception" text, an
+	 * Same failure checks, in the same order, as the other tasks: null, an "exception" key, an
 	 * "error" key, then a "status" other than 200.
 	 */
 	public Object[] handleResult(JSONObject result) {
@@ -64,7 +64,7 @@ public class FollowUnfollowTask extends AsyncTask<Void, Void, Object[]>
 		}
 			
 		// Handler exceptions
-		if (result.toString().toLowerCase().contains("exception")) {
+		if (result.has("exception")) {
 			results = new Object[] {false, 0};
 			return results;
 		}
@@ -104,11 +104,10 @@ public class FollowUnfollowTask extends AsyncTask<Void, Void, Object[]>
 			
 			ListUserFeatureValue listFriendFeatureValue = new ListUserFeatureValue();
 			
-			// The follow branch needs both a follow request and a "friend_feature_values" array. A
-			// follow response without that array takes the unfollow branch, so the friend and its
-			// feature values are deleted locally.
-			if (result.has("friend_feature_values") && mFollow) {		
-				listFriendFeatureValue.addAll(jsonToListFriendFeatureValue(result.getJSONArray("friend_feature_values").toString()));
+			// A follow response without a "friend_feature_values" array follows a friend with no
+			// feature values.
+			if (mFollow) {		
+				listFriendFeatureValue.addAll(jsonToListFriendFeatureValue(result.optString("friend_feature_values")));
 				
 				handleFollowing(listFriendFeatureValue);
 				

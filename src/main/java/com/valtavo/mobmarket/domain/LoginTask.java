@@ -65,7 +65,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object[]>
 		}
 			
 		// Handler exceptions
-		if (result.toString().toLowerCase().contains("exception")) {
+		if (result.has("exception")) {
 			results = new Object[] {false, 0};
 			return results;
 		}
@@ -309,7 +309,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object[]>
 		
 		//Delete the friends that are not in the main list with the id's of all friends
 		int[] friendsIds = listFriends.getListIds();
-		if (friendsIds != null && friendsIds.length > 0)
+		if (friendsIds != null)
 			source.deleteFriendsWhereNotInIds(friendsIds);
 		
 		//And the user_feature_value that were deleted

@@ -67,8 +67,8 @@ public class ReloadFriendsTask extends AsyncTask<Void, Void, Boolean>{
 	}
 
     /**
-     * Returns false when the result is null, has an "error" key, or contains "exception" anywhere
-     * (case-insensitive). It also returns false when an expected array is missing. All JSON
+     * Returns false when the result is null, has an "error" key, or has an "exception" key.
+     * It also returns false when an expected array is missing. All JSON
      * reading happens before handleUpdates, so a JSONException leaves the database untouched.
      */
     public boolean handleResult(JSONObject result)
@@ -76,7 +76,7 @@ public class ReloadFriendsTask extends AsyncTask<Void, Void, Boolean>{
 
         if( result != null )
         {
-            if( !result.has("error") && !result.toString().toLowerCase().contains("exception") )
+            if( !result.has("error") && !result.has("exception") )
             {
                 try
                 {
@@ -300,7 +300,7 @@ public class ReloadFriendsTask extends AsyncTask<Void, Void, Boolean>{
 
         // ARRAY DELETIONS
         int[] friendsIds = listFriends.getListIds();
-        if( friendsIds != null && friendsIds.length > 0 )
+        if( friendsIds != null )
             source.deleteFriendsWhereNotInIds(friendsIds);
 
         // Deletions run after inserts and updates, so an id present in both the updates and the

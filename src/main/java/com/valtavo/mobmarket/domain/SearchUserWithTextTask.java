@@ -55,7 +55,7 @@ public class SearchUserWithTextTask extends AsyncTask<Void, Void, Object[]>{
         if( result == null )
             returnResult = new Object[]{ false, 0 };
 
-        else if( result.toString().toLowerCase().contains("exception") )
+        else if( result.has("exception") )
             returnResult = new Object[]{ false, 0 };
 
         else if( result.has("error") )

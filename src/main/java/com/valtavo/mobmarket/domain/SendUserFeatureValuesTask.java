@@ -235,8 +235,10 @@ public class SendUserFeatureValuesTask extends AsyncTask<Void, Void, Boolean>{
             inactivateListUserFeatureValue.get(i).setActive(false);
 
         // INSERTIONS
-        if( newListUserFeatureValue != null && newListUserFeatureValue.size() > 0 )
+        if( newListUserFeatureValue != null && newListUserFeatureValue.size() > 0 ) {
             source.insertListUserFeatureValue(newListUserFeatureValue);
+            ApplicationBundle.projectContent.getListUserFeatureValue().addAll(newListUserFeatureValue);
+        }
 
         if( updateListUserFeatureValue != null && updateListUserFeatureValue.size() > 0 )
             source.updateListUserFeatureValue(updateListUserFeatureValue);

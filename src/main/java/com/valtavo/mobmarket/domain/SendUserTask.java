@@ -56,7 +56,7 @@ public class SendUserTask extends AsyncTask<Void, Void, Boolean>{
 	
 	public boolean handleResult(JSONObject result){
 		boolean u = false;
-		if(result!=null && !result.has("error") && !result.toString().toLowerCase().contains("exception")){
+		if(result!=null && !result.has("error") && !result.has("exception")){
 			try {
 				JSONObject jsonUser = result.getJSONObject("user");
 				User user = jsonToUser(jsonUser);
@@ -203,7 +203,7 @@ public class SendUserTask extends AsyncTask<Void, Void, Boolean>{
 		}
 		
 		int[] friendsIds = listFriends.getListIds();
-		if(friendsIds!=null && friendsIds.length>0){
+		if(friendsIds!=null){
 			source.deleteFriendsWhereNotInIds(friendsIds);
 		}
 		

@@ -66,7 +66,7 @@ public class SignupUpdateProfileTask extends AsyncTask<Void, Void, Object[]>{
 			u = new Object[2];
 			u[0] = false;
 			u[1] = -1;
-		}else if(result.toString().toLowerCase().contains("exception")){
+		}else if(result.has("exception")){
 			u = new Object[2];
 			u[0] = false;
 			u[1] = -2;
@@ -90,6 +90,7 @@ public class SignupUpdateProfileTask extends AsyncTask<Void, Void, Object[]>{
 				Utilities.saveOnPreferences(mContext, "user", u2.toStringForSave());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return new Object[]{false, 0};
 			}
 			u = new Object[2];
 			u[0] = true;

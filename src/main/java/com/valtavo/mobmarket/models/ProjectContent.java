@@ -160,7 +160,7 @@ public class ProjectContent {
 		return listFriend;
 	}
 	public void setListFriend(ListFriend listFriend) {
-		this.listFriend = new ListFriend();
+		this.listFriend.clear();
 		this.listFriend.addAll(listFriend);
 		Collections.sort(this.listFriend);
 	}

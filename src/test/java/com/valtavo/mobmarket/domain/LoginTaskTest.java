@@ -22,7 +22,7 @@ import com.valtavo.mobmarket.models.lists.ListFriend;
 import com.valtavo.mobmarket.models.lists.ListUserFeatureValue;
 import com.valtavo.mobmarket.utils.ApplicationBundle;
 
-/** The answers LoginTask and SendUserTask refuse, and how their handleUpdates bring the stored friends and values up to date. */
+/** The answers LoginTask, SendUserTask and SignupUpdateProfileTask refuse, and how their handleUpdates bring the stored friends and values up to date. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTaskTest {
 
@@ -59,6 +59,10 @@ public class LoginTaskTest {
 		assertFalse(send.handleResult(new JSONObject("{\"exception\":\"java.io.IOException\"}")));
 		// a user without the friends and values is no sign-in
 		assertFalse(send.handleResult(new JSONObject("{\"user\":{\"id\":3}}")));
+
+		// a sign-up answer without the user stores nothing
+		SignupUpdateProfileTask signup = new SignupUpdateProfileTask(RuntimeEnvironment.getApplication(), new User(), null, null, "", 0);
+		assertArrayEquals(new Object[] { false, 0 }, signup.handleResult(new JSONObject("{\"status\":200}")));
 	}
 
 	@Test
@@ -106,6 +110,10 @@ public class LoginTaskTest {
 		for (UserFeatureValue value : source.getAllUserFeatureValues())
 			rows.add(value.getId() + " " + value.getFeatureValueId() + " " + value.isActive() + " " + value.getUpdatedAt());
 		assertEquals(List.of("1 2 true 10", "2 4 false 20", "8 5 true 20"), rows);
+
+		// no friend left using the app: none stays stored
+		updates.run(new ListFriend(), new ListUserFeatureValue(), new int[0]);
+		assertTrue(source.getAllFriends().isEmpty());
 	}
 
 	private Friend friend(int id, String name, int updatedAt) {

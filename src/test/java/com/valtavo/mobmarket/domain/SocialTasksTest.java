@@ -100,13 +100,13 @@ public class SocialTasksTest {
 		assertEquals("4 2 3 true 10 false; 6 3 1 true 5 false; 2 Bruno 10 1; 3 Carla 0 1; ", stored());
 		assertTrue(ApplicationBundle.projectContent.getListFriend().existFriendInList(3));
 
-		// unfollow, and a follow answer without the values: the friend and its values go
-		FollowUnfollowTask unfollow = new FollowUnfollowTask(null, 1, 3, false, null);
+		// unfollow: the friend and its values go; a follow answer without values follows a friend who has none
+		FollowUnfollowTask unfollow = new FollowUnfollowTask(null, 1, 2, false, null);
 		unfollow.source = source;
-		assertArrayEquals(new Object[] { true, 0 }, unfollow.handleResult(json("{'friend':{'id':3,'name':'Carla'}}")));
-		assertArrayEquals(new Object[] { true, 0 }, follow.handleResult(json("{'friend':{'id':2,'name':'Bruno'}}")));
-		assertEquals("", stored());
-		assertEquals(0, ApplicationBundle.projectContent.getListFriend().size());
+		assertArrayEquals(new Object[] { true, 0 }, unfollow.handleResult(json("{'friend':{'id':2,'name':'Bruno'}}")));
+		assertArrayEquals(new Object[] { true, 0 }, follow.handleResult(json("{'friend':{'id':5,'name':'Eva'}}")));
+		assertEquals("6 3 1 true 5 false; 3 Carla 0 1; 5 Eva 0 1; ", stored());
+		assertEquals(2, ApplicationBundle.projectContent.getListFriend().size());
 	}
 
 	@Test
@@ -127,9 +127,9 @@ public class SocialTasksTest {
 			assertFalse(bad, task.handleResult(json(bad)));
 		assertEquals(local, stored());
 
-		// 5 newer: taken; 6 new: inserted; 2 older: kept; 4 deleted
+		// 5 newer: taken; 3 chosen here and now sent back: taken, not added twice; 6 new: inserted; 2 older: kept; 4 deleted
 		assertTrue(task.handleResult(json("{'user_feature_values':[" + v(3, 1, 5, true, 20) + "," + v(9, 1, 6, true, 21) + ","
-				+ v(1, 1, 2, true, 9) + "],'user_feature_values_deleteds':[4]}")));
-		assertEquals("0 1 3 true 0 true; 1 1 2 false 10 false; 3 1 5 true 20 false; 9 1 6 true 21 false; ", stored());
+				+ v(1, 1, 2, true, 9) + "," + v(10, 1, 3, true, 22) + "],'user_feature_values_deleteds':[4]}")));
+		assertEquals("1 1 2 false 10 false; 3 1 5 true 20 false; 9 1 6 true 21 false; 10 1 3 true 22 false; ", stored());
 	}
 }

@@ -51,7 +51,7 @@ public class ListFacebookFriend extends ArrayList<FacebookFriend> {
 	}
 	
 	public boolean existFriendInList(int facebookFriendId){
-		return (this.facebookFriendMapped.get(facebookFriendId) != null);
+		return (this.facebookFriendMapped.get(String.valueOf(facebookFriendId)) != null);
 	}
 	
 	/**

@@ -168,7 +168,7 @@ public class ListUserFeatureValue extends ArrayList<UserFeatureValue> {
             listIds = new int[listUserFeatureValues.size()];
 
             for (int i = 0; i < listUserFeatureValues.size(); i++) {
-                listIds[i] = listUserFeatureValues.get(i).getId();
+                listIds[i] = listUserFeatureValues.get(i).getFeatureValueId();
             }
         }
 
