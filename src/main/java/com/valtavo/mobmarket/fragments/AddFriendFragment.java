@@ -202,7 +202,7 @@ public class AddFriendFragment extends BaseFragment implements ActionBar.TabList
 							ApplicationBundle.listContactFriendNotUsingApp.addAll(listContact);
 						} else {
 							TextView textViewEmptyListContacts = (TextView) getRootView().findViewById(R.id.textview_empty_list_contacts);
-							textViewEmptyListContacts.setText(getString(R.string.list_contacts_empty));
+							textViewEmptyListContacts.setText(R.string.list_contacts_empty);
 						}
 						
 						// The task can finish after the fragment is detached. setListContacts
@@ -230,14 +230,14 @@ public class AddFriendFragment extends BaseFragment implements ActionBar.TabList
 		ListSectionObject listSectionObject = new ListSectionObject(); 
 		
 		//Load contacts using app
-		if (ApplicationBundle.listFriendFromContact.size() > 0) {
+		if (ApplicationBundle.listFriendFromContact != null && ApplicationBundle.listFriendFromContact.size() > 0) {
 			for (Friend friend : ApplicationBundle.listFriendFromContact) {
 				listSectionObject.add(new SectionListObject(false, friend));
 			}
 		}
 		
 		//Load contacts not using app
-		if (ApplicationBundle.listContactFriendNotUsingApp.size() > 0) {
+		if (ApplicationBundle.listContactFriendNotUsingApp != null && ApplicationBundle.listContactFriendNotUsingApp.size() > 0) {
 			
 			listSectionObject.add(new SectionListObject(true, 
 					new SectionHeaderObject(getResources().getString(R.string.list_contacts_section_to_invite), 0)));
@@ -278,7 +278,7 @@ public class AddFriendFragment extends BaseFragment implements ActionBar.TabList
 							ApplicationBundle.listFacebookFriendsNotUsingApp.addAll(listFacebookFriend);
 						} else {
 							TextView textViewEmptyListFacebook = (TextView) getRootView().findViewById(R.id.textview_empty_list_facebook_friends);
-							textViewEmptyListFacebook.setText(getString(R.string.list_no_friends_found));
+							textViewEmptyListFacebook.setText(R.string.list_no_friends_found);
 						}
 						
 						// Guards setListFriends, which needs getResources(), against a late
@@ -308,14 +308,14 @@ public class AddFriendFragment extends BaseFragment implements ActionBar.TabList
 		ListSectionObject listSectionObject = new ListSectionObject(); 
 		
 		//Load friends using app
-		if (ApplicationBundle.listFriendFromFacebook.size() > 0) {
+		if (ApplicationBundle.listFriendFromFacebook != null && ApplicationBundle.listFriendFromFacebook.size() > 0) {
 			for (Friend friend : ApplicationBundle.listFriendFromFacebook) {
 				listSectionObject.add(new SectionListObject(false, friend));
 			}
 		}
 		
 		//Load friends not using app
-		if (ApplicationBundle.listFacebookFriendsNotUsingApp.size() > 0) {
+		if (ApplicationBundle.listFacebookFriendsNotUsingApp != null && ApplicationBundle.listFacebookFriendsNotUsingApp.size() > 0) {
 			
 			listSectionObject.add(new SectionListObject(true, 
 					new SectionHeaderObject(getResources().getString(R.string.list_contacts_section_to_invite), 0)));
@@ -373,8 +373,12 @@ public class AddFriendFragment extends BaseFragment implements ActionBar.TabList
 				@Override
 				public void onSearchUserWithTextTaskDone(boolean searchSuccess,
 						int searchErrorCode, ListFriend listFriend) {
-					// A failed search or a null list keeps the previous results. Only the
-					// empty-view text changes, as it does for an empty answer.
+					// An answer for a query no longer typed is dropped. A failed search or a
+					// null list keeps the previous results. Only the empty-view text changes,
+					// as it does for an empty answer.
+					if (!searchText.equals(searchTextUser)) {
+						return;
+					}
 					if (searchSuccess && listFriend != null) {
 						mAdapterFindUser.setList(listFriend);
 					}
@@ -593,35 +597,47 @@ public class AddFriendFragment extends BaseFragment implements ActionBar.TabList
 					
 					@Override
 					public void onFollowDone(boolean followSuccess, int followErrorCode) {
+						// A failed request changes nothing shown or cached.
+						if (!followSuccess) {
+							return;
+						}
 						switch (fromType) {
 							case TAB_SEARCH_USER:
-								// position is the row index when the click happened, and the
-								// adapter is updated at that index.
-								mAdapterFindUser.setFriendStatus(position, followed);
+								// The rows may have changed since the click, so the clicked friend
+								// itself is updated rather than the row at position.
+								friend.setFollowing(followed ? 1 : 0);
+								mAdapterFindUser.notifyDataSetChanged();
 								//set findfriend facebook
 								if (ApplicationBundle.listFriendFromFacebook != null && 
 										ApplicationBundle.listFriendFromFacebook.getFriendById(friend.getId()) != null) {
 									// A change made from the search tab is copied to the cached
 									// Facebook and contact entries with the same id, using 1 or 0
 									// as getFollowing does. The caches are already loaded, so
-									// loadFacebookFriends and loadContacts only rebuild the lists.
+									// loadFacebookFriends and loadContacts only rebuild the lists,
+									// which needs the fragment still attached.
 									ApplicationBundle.listFriendFromFacebook.getFriendById(friend.getId()).setFollowing(followed ? 1 : 0);
-									loadFacebookFriends();
+									if (isAdded()) {
+										loadFacebookFriends();
+									}
 								}
 								//Set findfriend contact
 								if (ApplicationBundle.listFriendFromContact != null && 
 										ApplicationBundle.listFriendFromContact.getFriendById(friend.getId()) != null) {
 									ApplicationBundle.listFriendFromContact.getFriendById(friend.getId()).setFollowing(followed ? 1 : 0);
-									loadContacts();
+									if (isAdded()) {
+										loadContacts();
+									}
 								}
 								break;
 							case TAB_FACEBOOK_LIST:
 								// Only the clicked list is updated. The search results are not
 								// touched.
-								mAdapterFacebookFriends.setFriendStatus(position, followed);
+								friend.setFollowing(followed ? 1 : 0);
+								mAdapterFacebookFriends.notifyDataSetChanged();
 								break;
 							case TAB_CONTACTS:
-								mAdapterContacts.setFriendStatus(position, followed);
+								friend.setFollowing(followed ? 1 : 0);
+								mAdapterContacts.notifyDataSetChanged();
 								break;
 						}
 					}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +25,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.provider.ContactsContract;
@@ -151,6 +153,36 @@ public class AddFriendTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Request to 100004", shadowOf(dialog).getTitle().toString());
+
+		// With the server gone the follow fails and Ana stays to follow; a search, run after it (tasks run one at a time), fails too.
+		server.stop();
+		button(addFriend.mListviewFacebookFriends, "Ana Souza").performClick();
+		activity.getSupportActionBar().setSelectedNavigationItem(0);
+		addFriend.mSearchView.setQuery("a", false);
+		assertTrue(AppHarness.waitFor(() -> AppHarness.texts(addFriend.getView()).contains("No one found.")));
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		assertEquals("Follow", button(addFriend.mListviewFacebookFriends, "Ana Souza").getText().toString());
+	}
+
+	@Test
+	public void followAnsweredAfterTheSearchIsClearedAndTheScreenLeft() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		AddFriendFragment addFriend = openAddFriend(logIn("bruno@example.com", "bruno123"));
+		addFriend.mSearchView.setQuery("carla", false);
+		AppHarness.waitFor(() -> addFriend.mListViewSearchUsers.getChildCount() == 1);
+		CountDownLatch slowNetwork = new CountDownLatch(1); // tasks run one at a time: the follow waits behind this one
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				try { slowNetwork.await(); } catch (InterruptedException e) {}
+				return null;
+			}
+		}.execute();
+		button(addFriend.mListViewSearchUsers, "Carla Mendes").performClick();
+		addFriend.mSearchView.setQuery("", false);
+		activity.onBackPressed();
+		assertTrue(AppHarness.waitFor(() -> addFriend.getActivity() == null));
+		slowNetwork.countDown();
+		assertTrue(AppHarness.waitFor(() -> ApplicationBundle.listFriendFromContact.getFriendById(3).getFollowing() == 1));
 	}
 
 	@Test
