@@ -117,10 +117,10 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 						if(ApplicationBundle.listFriendFromContact!=null && ApplicationBundle.listContactFriendNotUsingApp!=null){
 							//follow in facebook
 							if(ApplicationBundle.listFriendFromFacebook!=null && ApplicationBundle.listFriendFromFacebook.getFriendById(friend.getId())!=null)
-								ApplicationBundle.listFriendFromFacebook.getFriendById(friend.getId()).setFollowing(0);
+								ApplicationBundle.listFriendFromFacebook.getFriendById(friend.getId()).setFollowing(friend.getFollowing() == 0 ? 1 : 0);
 							//follow in contact
 							if(ApplicationBundle.listFriendFromContact!=null && ApplicationBundle.listFriendFromContact.getFriendById(friend.getId())!=null)
-								ApplicationBundle.listFriendFromContact.getFriendById(friend.getId()).setFollowing(0);
+								ApplicationBundle.listFriendFromContact.getFriendById(friend.getId()).setFollowing(friend.getFollowing() == 0 ? 1 : 0);
 						}
 						mListFriendsAdapter.notifyDataSetChanged();
 					} 

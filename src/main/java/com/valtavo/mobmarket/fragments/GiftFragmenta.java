@@ -389,7 +389,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
     public void meRequest(Session session){
         finalizeDialogIfExists();
         // The dialog covers both the profile request and the user upload. It is dismissed from the
-        // SendUserTask callback in sendUser.
+        // SendUserTask callback in sendUser, or below when no profile comes.
         dialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.dialog_download_project_content_title), getResources().getString(R.string.dialog_download_project_content_text));
         Request.newMeRequest(session, new Request.GraphUserCallback(){
             @Override
@@ -415,6 +415,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
                     showHideLogin(false);
                 } else {
                     showHideLogin(true);
+                    finalizeDialogIfExists();
                 }
             }
         }).executeAsync();
@@ -453,12 +454,16 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
     
     /**
      * A null features adapter means the lists were never built, so everything is created.
-     * Otherwise both lists are refreshed in place. This relies on setAllData having created the
-     * friends adapter together with the features adapter.
+     * Otherwise the header, both lists and the features' empty-list text are refreshed in place,
+     * as the user may have changed. This relies on setAllData having created the friends adapter
+     * together with the features adapter.
      */
     public void setData(){
         if(this.mListUserFeatureValuesAdapter != null){
-            this.mListUserFeatureValuesAdapter.updateList(loadLists());
+            setHeaderUser();
+            this.mListUserFeatureValues = loadLists();
+            this.mListUserFeatureValuesAdapter.updateList(this.mListUserFeatureValues);
+            this.mTextViewEmptyListFeatures.setVisibility(this.mListUserFeatureValues.size() == 0 ? View.VISIBLE : View.GONE);
             this.mListFriendsAdapter.notifyDataSetChanged();
         } else {
             setAllData();
