@@ -20,7 +20,8 @@ import com.valtavo.mobmarket.spmarket.R;
 /**
  * Base for the app's content fragments. It holds the layout resource, the screen title and the
  * delegate used to push new fragments. The no-argument constructor leaves the layout at 0 and the
- * delegate null.
+ * delegate null; a fragment the system rebuilds with it takes its layout and title back from its
+ * saved state, and its delegate from the activity.
  */
 @SuppressLint({ "ValidFragment", "NewApi" })
 public class BaseFragment extends SherlockFragment {
@@ -41,6 +42,22 @@ public class BaseFragment extends SherlockFragment {
 		this.mDelegate = delegate;
 		this.resourceLayout = resourceLayout;
 		this.mTitle = title;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			resourceLayout = savedInstanceState.getInt("resourceLayout");
+			mTitle = savedInstanceState.getString("title");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("resourceLayout", resourceLayout);
+		outState.putString("title", mTitle);
 	}
 
 	// If the container already holds a view whose id equals resourceLayout, that view is reused
@@ -101,14 +118,13 @@ public class BaseFragment extends SherlockFragment {
 		mDialog = ProgressDialog.show(getActivity(), title, text);
 	}
 	
-	// Only a dialog that is showing is dismissed and cleared. A dialog that is not showing stays
-	// referenced.
+	// Only a dialog that is showing is dismissed; either way the dialog is no longer referenced.
 	public void finalizeDialogIfExists (){
 		if (mDialog!=null){
 			if (mDialog.isShowing()){
 				mDialog.dismiss();
-				mDialog = null;
 			}
+			mDialog = null;
 		}
 	}
 	

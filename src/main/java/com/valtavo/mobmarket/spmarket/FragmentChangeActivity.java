@@ -116,10 +116,11 @@ public class FragmentChangeActivity extends BaseActivity
         // set the content view
         setContentView(R.layout.content_frame);
         // This is not added to the back stack, so pressing back on the first screen leaves the
-        // activity instead of popping.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, mContent)
-                .commit();
+        // activity instead of popping. A restored fragment is already in place.
+        if (!mContent.isAdded())
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, mContent)
+                    .commit();
 
         // set the Behind View
         setBehindContentView(R.layout.menu_frame);
@@ -138,6 +139,16 @@ public class FragmentChangeActivity extends BaseActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        getSupportFragmentManager().putFragment(outState, "mContent", getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    // Fragments the system rebuilds after the activity is recreated get this activity's delegate.
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof BaseFragment) {
+        	((BaseFragment)fragment).setDelegate(new AddFragmentDelegate());
+        }
     }
 
     /**

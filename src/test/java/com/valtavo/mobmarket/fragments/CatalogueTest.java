@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -37,12 +38,14 @@ import standin.StandInServer;
 public class CatalogueTest {
 
 	private StandInServer server;
+	private ActivityController<FragmentChangeActivity> controller;
 	private FragmentChangeActivity activity;
 
 	@Before
 	public void startApp() throws Exception {
 		server = AppHarness.startServer();
-		activity = AppHarness.startApp().get();
+		controller = AppHarness.startApp();
+		activity = controller.get();
 	}
 
 	@After
@@ -98,6 +101,22 @@ public class CatalogueTest {
 				"Pharmacy", "First floor", "Passo Shoes", "Shoes"), rows(list));
 		actionBar.getTabAt(0).select();
 		assertEquals(allStores, rows(list));
+	}
+
+	@Test
+	public void aRecreatedActivityKeepsTheScreenShown() {
+		controller.recreate(); // as on a rotation
+		activity = controller.get();
+		assertEquals(Arrays.asList("Stores", "Food", "Cinema", "Services"),
+				rows((ListView) content(HomeMarketFragment.class).getView().findViewById(R.id.listview)));
+
+		click((ListView) activity.findViewById(android.R.id.list), 2);
+		controller.recreate();
+		activity = controller.get();
+		content(GiftFragment.class);
+		activity.onBackPressed();
+		click((ListView) content(HomeMarketFragment.class).getView().findViewById(R.id.listview), 1);
+		content(ListSubmenuFragment.class);
 	}
 
 	@Test
