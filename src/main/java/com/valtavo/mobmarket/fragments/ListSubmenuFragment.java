@@ -232,9 +232,12 @@ public class ListSubmenuFragment extends
 									.getListSubmenuItems()
 									.getListBySubmenu(submenuId));
 					for (SubmenuItem submenuItem : listSubmenuItem) {
-						listItems.add(ApplicationBundle.projectContent
+						Item item = ApplicationBundle.projectContent
 								.getListItem().getItemById(
-										submenuItem.getItemId()));
+										submenuItem.getItemId());
+						if (item != null) {
+							listItems.add(item);
+						}
 					}
 
 					Collections.sort(listItems);
@@ -260,9 +263,12 @@ public class ListSubmenuFragment extends
 								.getListSubmenuGroupItem().getListBySubmenuGroup(
 										submenuGroup.getId());
 						for (SubmenuGroupItem submenuGroupItem : listSubmenuGroupItem) {
-							listItems.add(ApplicationBundle.projectContent
+							Item item = ApplicationBundle.projectContent
 									.getListItem().getItemById(
-											submenuGroupItem.getItemId()));
+											submenuGroupItem.getItemId());
+							if (item != null) {
+								listItems.add(item);
+							}
 						}
 
 						Collections.sort(listItems);
@@ -314,7 +320,7 @@ public class ListSubmenuFragment extends
 						Item item = ApplicationBundle.projectContent
 								.getListItem().getItemById(
 										submenuItem.getItemId());
-						// Ids with no matching item are skipped in this kind.
+						// Ids with no matching item are skipped, as in kinds 1 and 2.
 						if (item != null) {
 							listEvents.add(item);
 						}

@@ -28,8 +28,11 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.valtavo.mobmarket.AppHarness;
+import com.valtavo.mobmarket.models.SubmenuGroupItem;
+import com.valtavo.mobmarket.models.SubmenuItem;
 import com.valtavo.mobmarket.spmarket.FragmentChangeActivity;
 import com.valtavo.mobmarket.spmarket.R;
+import com.valtavo.mobmarket.utils.ApplicationBundle;
 
 import standin.StandInServer;
 
@@ -101,6 +104,24 @@ public class CatalogueTest {
 				"Pharmacy", "First floor", "Passo Shoes", "Shoes"), rows(list));
 		actionBar.getTabAt(0).select();
 		assertEquals(allStores, rows(list));
+	}
+
+	@Test
+	public void entriesWhoseItemIsGoneAreLeftOut() {
+		SubmenuItem inAllStores = new SubmenuItem();
+		inAllStores.setSubmenuId(1);
+		inAllStores.setItemId(99); // an item deleted on the server
+		ApplicationBundle.projectContent.getListSubmenuItems().add(inAllStores);
+		SubmenuGroupItem onGroundFloor = new SubmenuGroupItem();
+		onGroundFloor.setSubmenuGroupId(1);
+		onGroundFloor.setItemId(99);
+		ApplicationBundle.projectContent.getListSubmenuGroupItem().add(onGroundFloor);
+
+		click((ListView) content(HomeMarketFragment.class).getView().findViewById(R.id.listview), 1);
+		ListView list = (ListView) content(ListSubmenuFragment.class).getView().findViewById(R.id.listview_submenu);
+		assertEquals(6, rows(list).size());
+		activity.getSupportActionBar().getTabAt(1).select();
+		assertEquals(8, rows(list).size());
 	}
 
 	@Test
