@@ -83,6 +83,15 @@ public class AboutMarketFragment extends BaseFragment implements View.OnTouchLis
 		return view;
 	}
 
+	// The map sits in this fragment's view but lives in the activity's fragment manager, so it
+	// leaves with this fragment; onCreateView adds a new one when the fragment comes back.
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (isRemoving())
+			getFragmentManager().beginTransaction().remove(mMapFragment).commit();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		 switch (item.getItemId()) {
@@ -136,17 +145,19 @@ public class AboutMarketFragment extends BaseFragment implements View.OnTouchLis
 		String addressString = ApplicationBundle.projectContent.getProject().getAddress();
 		String latitude = ApplicationBundle.projectContent.getProject().getLatitude()+"";
 		String longitude = ApplicationBundle.projectContent.getProject().getLongitude()+"";
-		// Centers the map on the stored coordinates and searches for the address text.
+		// Centers the map on the stored coordinates and searches for the address text, with its
+		// reserved characters but spaces and commas percent-encoded.
 		Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW,
-		Uri.parse("geo:"+latitude+","+longitude+"?q="+addressString));                      
+		Uri.parse("geo:"+latitude+","+longitude+"?q="+Uri.encode(addressString, " ,")));                      
 		startActivity(geoIntent);
 	}
 	
 	public void openRoute(){
 		FlurryAgent.logEvent(getResources().getString(R.string.flurry_open_route));
 		String addressString = textViewAddress.getText().toString();
-		// Spaces become "+" for the navigation query, e.g. "Rua A 10" becomes "Rua+A+10".
-		addressString = addressString.replace(" ", "+");
+		// Spaces become "+" for the navigation query, e.g. "Rua A 10" becomes "Rua+A+10"; other
+		// reserved characters but commas, such as "#" or "&", are percent-encoded.
+		addressString = Uri.encode(addressString, " ,").replace(" ", "+");
 		Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW,
 		Uri.parse("google.navigation:q=" + addressString));
 		startActivity(geoIntent);

@@ -1,6 +1,7 @@
 package com.valtavo.mobmarket.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,14 @@ public class AboutMarketTest {
 		Fragment map = activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
 		assertTrue(map instanceof MiniMapFragment);
 		assertEquals(R.id.map_container, ((View) map.getView().getParent()).getId());
+	}
+
+	@Test
+	public void leavingAboutTakesItsMapAlong() {
+		((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeMarketFragment);
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.map_container));
 	}
 
 	@Test
