@@ -97,6 +97,7 @@ public class ListParkingFragment extends BaseFragment {
                         Log.w("DISCARD", "item "+ item.getSectorName() +" now finally discarded");
                         AccessDataSource dataSource2 = new AccessDataSource (getActivity());
                         dataSource2.deleteParking(item);
+                        dataSource2.close();
                         
                     }
                 };

@@ -295,12 +295,12 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 					if(
 							ApplicationBundle.projectContent.getListUserFeatureValue().getUserFeatureValueByUserAndFeature(
 									(mUser==null)?mFacebookUser.getId():mUser.getId(),  
-											feature.getId()
+											idUserFeatureValue
 											)!=null
 											&&
 											ApplicationBundle.projectContent.getListUserFeatureValue().getUserFeatureValueByUserAndFeature(
 													(mUser==null)?mFacebookUser.getId():mUser.getId(),  
-															feature.getId()
+															idUserFeatureValue
 															).isActive()){
 						isChecked=true;
 					}
