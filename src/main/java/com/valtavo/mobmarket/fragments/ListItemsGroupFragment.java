@@ -80,7 +80,7 @@ public class ListItemsGroupFragment extends BaseFragment {
 	
 	/**
 	 * Rebuilds the list on every call, in the order of the group's entries. Duplicate entries give
-	 * duplicate rows.
+	 * duplicate rows; entries whose item is gone are left out.
 	 */
 	public void loadListItems() {
 				
@@ -89,7 +89,8 @@ public class ListItemsGroupFragment extends BaseFragment {
 		ArrayList <SubmenuGroupItem > listSubmenuGroupItem = ApplicationBundle.projectContent.getListSubmenuGroupItem().getListBySubmenuGroup(mSubmenuGroup.getId());
 		
     	for (SubmenuGroupItem submenuGroupItem:listSubmenuGroupItem)
-    		mListItem.add(ApplicationBundle.projectContent.getListItem().getItemById(submenuGroupItem.getItemId()));
+    		if (ApplicationBundle.projectContent.getListItem().getItemById(submenuGroupItem.getItemId()) != null)
+    			mListItem.add(ApplicationBundle.projectContent.getListItem().getItemById(submenuGroupItem.getItemId()));
 	}
 	
 }

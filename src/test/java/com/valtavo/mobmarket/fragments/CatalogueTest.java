@@ -142,6 +142,10 @@ public class CatalogueTest {
 
 	@Test
 	public void aGroupRowListsItsItemsAndOneOpensItsDetail() {
+		SubmenuGroupItem inRestaurants = new SubmenuGroupItem();
+		inRestaurants.setSubmenuGroupId(4);
+		inRestaurants.setItemId(99); // an item deleted on the server
+		ApplicationBundle.projectContent.getListSubmenuGroupItem().add(inRestaurants);
 		click((ListView) content(HomeMarketFragment.class).getView().findViewById(R.id.listview), 2);
 		ListView groups = (ListView) content(ListSubmenuFragment.class).getView().findViewById(R.id.listview_submenu);
 		assertEquals(Arrays.asList("Cafés", "Restaurants"), rows(groups));
