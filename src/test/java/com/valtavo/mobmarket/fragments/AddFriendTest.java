@@ -169,7 +169,7 @@ public class AddFriendTest {
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		AddFriendFragment addFriend = openAddFriend(logIn("bruno@example.com", "bruno123"));
 		addFriend.mSearchView.setQuery("carla", false);
-		AppHarness.waitFor(() -> addFriend.mListViewSearchUsers.getChildCount() == 1);
+		assertTrue(AppHarness.waitFor(() -> addFriend.mListViewSearchUsers.getChildCount() == 1));
 		CountDownLatch slowNetwork = new CountDownLatch(1); // tasks run one at a time: the follow waits behind this one
 		new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... none) {

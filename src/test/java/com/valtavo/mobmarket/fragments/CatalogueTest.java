@@ -106,16 +106,21 @@ public class CatalogueTest {
 		assertEquals(allStores, rows(list));
 	}
 
+	/** A group entry whose item was deleted on the server. */
+	private static void addGoneItemToGroup(int submenuGroupId) {
+		SubmenuGroupItem entry = new SubmenuGroupItem();
+		entry.setSubmenuGroupId(submenuGroupId);
+		entry.setItemId(99);
+		ApplicationBundle.projectContent.getListSubmenuGroupItem().add(entry);
+	}
+
 	@Test
 	public void entriesWhoseItemIsGoneAreLeftOut() {
 		SubmenuItem inAllStores = new SubmenuItem();
 		inAllStores.setSubmenuId(1);
 		inAllStores.setItemId(99); // an item deleted on the server
 		ApplicationBundle.projectContent.getListSubmenuItems().add(inAllStores);
-		SubmenuGroupItem onGroundFloor = new SubmenuGroupItem();
-		onGroundFloor.setSubmenuGroupId(1);
-		onGroundFloor.setItemId(99);
-		ApplicationBundle.projectContent.getListSubmenuGroupItem().add(onGroundFloor);
+		addGoneItemToGroup(1); // Ground floor
 
 		click((ListView) content(HomeMarketFragment.class).getView().findViewById(R.id.listview), 1);
 		ListView list = (ListView) content(ListSubmenuFragment.class).getView().findViewById(R.id.listview_submenu);
@@ -142,10 +147,7 @@ public class CatalogueTest {
 
 	@Test
 	public void aGroupRowListsItsItemsAndOneOpensItsDetail() {
-		SubmenuGroupItem inRestaurants = new SubmenuGroupItem();
-		inRestaurants.setSubmenuGroupId(4);
-		inRestaurants.setItemId(99); // an item deleted on the server
-		ApplicationBundle.projectContent.getListSubmenuGroupItem().add(inRestaurants);
+		addGoneItemToGroup(4); // Restaurants
 		click((ListView) content(HomeMarketFragment.class).getView().findViewById(R.id.listview), 2);
 		ListView groups = (ListView) content(ListSubmenuFragment.class).getView().findViewById(R.id.listview_submenu);
 		assertEquals(Arrays.asList("Cafés", "Restaurants"), rows(groups));
