@@ -13,6 +13,7 @@ import com.valtavo.mobmarket.models.lists.ListContact;
 import com.valtavo.mobmarket.models.lists.ListFriend;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -135,7 +136,7 @@ public class AppUserWithEmailsTask extends AsyncTask<Void, Void, Object[]>
 				e1.printStackTrace();
 			}
 			
-			if (statusCode != 200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 				results = new Object[] {false, 0};
 				return results;
 			}

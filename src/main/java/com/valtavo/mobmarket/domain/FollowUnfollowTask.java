@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * Follows or unfollows mFriendId for mUserId on the server. It then mirrors the change in the
@@ -91,7 +92,7 @@ public class FollowUnfollowTask extends AsyncTask<Void, Void, Object[]>
 				e1.printStackTrace();
 			}
 			
-			if (statusCode != 200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 				results = new Object[] {false, 0};
 				return results;
 			}

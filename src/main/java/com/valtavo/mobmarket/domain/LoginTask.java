@@ -14,6 +14,7 @@ import com.valtavo.mobmarket.utils.ApplicationBundle;
 import com.valtavo.mobmarket.utils.Utilities;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -92,7 +93,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object[]>
 				e1.printStackTrace();
 			}
 			
-			if (statusCode != 200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 				results = new Object[] {false, 0};
 				return results;
 			}

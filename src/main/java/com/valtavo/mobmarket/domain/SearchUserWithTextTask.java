@@ -7,6 +7,7 @@ import com.valtavo.mobmarket.models.Friend;
 import com.valtavo.mobmarket.models.lists.ListFriend;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -87,7 +88,7 @@ public class SearchUserWithTextTask extends AsyncTask<Void, Void, Object[]>{
                 {
                     e.printStackTrace();
                 }
-                if (statusCode != 200)
+                if (statusCode != HttpURLConnection.HTTP_OK)
                     return new Object[]{false, 0};
             }
             try
