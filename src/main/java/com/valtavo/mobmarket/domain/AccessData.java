@@ -138,7 +138,7 @@ public class AccessData {
 	 */
 	public static String sendUserFeatureValues(User user, int[] featureValuesIds, int lastUpdatedAt) throws IOException {
 		StringBuilder body = new StringBuilder();
-		addParam(body, WebServiceData.API_USER_FEATURE_VALUES_KEY_FACEBOOK_ID, String.valueOf(user.getId()));
+		addParam(body, WebServiceData.API_USER_FEATURE_VALUES_KEY_SERVER_ID, String.valueOf(user.getId()));
 		for (int featureValueId : featureValuesIds)
 			addParam(body, WebServiceData.API_USER_FEATURE_VALUES_KEY_USER_FEATURE_VALUES_IDS + "[]", String.valueOf(featureValueId));
 		addParam(body, WebServiceData.API_USER_FEATURE_VALUES_KEY_USER_FEATURE_VALUE_UPDATED_AT, String.valueOf(lastUpdatedAt));

@@ -40,7 +40,7 @@ public class ReloadFriendsTask extends AsyncTask<Void, Void, Boolean>{
 		mListener = listener;
 	}
 	
-	public void setOnUserFeatureValueUpdatedListener(OnReloadFriendsListener listener)
+	public void setOnReloadFriendsListener(OnReloadFriendsListener listener)
 	{
 		mListener = listener;
 	}

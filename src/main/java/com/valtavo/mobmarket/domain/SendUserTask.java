@@ -55,7 +55,7 @@ public class SendUserTask extends AsyncTask<Void, Void, Boolean>{
 	}
 	
 	public boolean handleResult(JSONObject result){
-		boolean u = false;
+		boolean success = false;
 		if(result!=null && !result.has("error") && !result.has("exception")){
 			try {
 				JSONObject jsonUser = result.getJSONObject("user");
@@ -88,13 +88,13 @@ public class SendUserTask extends AsyncTask<Void, Void, Boolean>{
 				ApplicationBundle.projectContent.setListFriend(listFriends);
 				ApplicationBundle.projectContent.setListUserFeatureValue(listUserFeatureValue);
 				Collections.sort(ApplicationBundle.projectContent.getListFriend());
-				u = true;
+				success = true;
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return u;
+		return success;
 	}
 	
 	@Override

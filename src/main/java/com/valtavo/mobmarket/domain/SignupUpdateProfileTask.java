@@ -43,7 +43,7 @@ public class SignupUpdateProfileTask extends AsyncTask<Void, Void, Object[]>{
 		mNewPass = newPass;
 	}
 	
-	public void setOnUserFeatureValueUpdatedListener(OnSignupUpdateProfileListener listener){
+	public void setOnSignupUpdateProfileListener(OnSignupUpdateProfileListener listener){
 		mListener = listener;
 	}
 	
@@ -61,15 +61,15 @@ public class SignupUpdateProfileTask extends AsyncTask<Void, Void, Object[]>{
 	}
 	
 	public Object[] handleResult(JSONObject result){
-		Object[] u = null;
+		Object[] results = null;
 		if(result==null){
-			u = new Object[2];
-			u[0] = false;
-			u[1] = -1;
+			results = new Object[2];
+			results[0] = false;
+			results[1] = -1;
 		}else if(result.has("exception")){
-			u = new Object[2];
-			u[0] = false;
-			u[1] = -2;
+			results = new Object[2];
+			results[0] = false;
+			results[1] = -2;
 		}else if(!result.has("error")){
 			if(result.has("status")){
 				int status = 0;
@@ -83,38 +83,38 @@ public class SignupUpdateProfileTask extends AsyncTask<Void, Void, Object[]>{
 				}
 			}
 			try {
-				JSONObject user = result.getJSONObject("user");
-				User u2 = jsonToUser(user.toString());
-				u2.setPass(((mRequestMode==REQUEST_MODE_EDIT) ? ((mNewPass.length()>0) ? mNewPass : ApplicationBundle.projectContent.getUser().getPass()) : mUser.getPass()));
-				ApplicationBundle.projectContent.setUser(u2);
-				Utilities.saveOnPreferences(mContext, "user", u2.toStringForSave());
+				JSONObject jsonUser = result.getJSONObject("user");
+				User user = jsonToUser(jsonUser.toString());
+				user.setPass(((mRequestMode==REQUEST_MODE_EDIT) ? ((mNewPass.length()>0) ? mNewPass : ApplicationBundle.projectContent.getUser().getPass()) : mUser.getPass()));
+				ApplicationBundle.projectContent.setUser(user);
+				Utilities.saveOnPreferences(mContext, "user", user.toStringForSave());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return new Object[]{false, 0};
 			}
-			u = new Object[2];
-			u[0] = true;
-			u[1] = 0;
+			results = new Object[2];
+			results[0] = true;
+			results[1] = 0;
 		}else{
-			u = new Object[2];
-			u[0] = false;
-			u[1] = 0;
+			results = new Object[2];
+			results[0] = false;
+			results[1] = 0;
 			try {
-				u[1] = result.getInt("error");
+				results[1] = result.getInt("error");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return u;
+		return results;
 	}
 	
 	@Override
 	protected void onPostExecute(Object[] result) {
 		source.close();
-		boolean u = ((Boolean)result[0]).booleanValue();
+		boolean success = ((Boolean)result[0]).booleanValue();
 		int errorCode = ((Integer)result[1]).intValue();
 		if(mListener!=null){
-			mListener.onSignupUpdateDone(u, errorCode);
+			mListener.onSignupUpdateDone(success, errorCode);
 		}
 	}
 	
@@ -130,13 +130,13 @@ public class SignupUpdateProfileTask extends AsyncTask<Void, Void, Object[]>{
 	}
 	
 	private User jsonToUser(String resultUser){
-		User u = new User();
+		User user = new User();
 		if(resultUser!=null && resultUser.length()>0){
 			try{
 				Gson gson = new Gson();
-				u = gson.fromJson(resultUser, User.class);
+				user = gson.fromJson(resultUser, User.class);
 			}catch(IllegalStateException e){}
 		}
-		return u;
+		return user;
 	}
 }

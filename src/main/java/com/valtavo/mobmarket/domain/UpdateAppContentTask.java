@@ -253,10 +253,10 @@ public class UpdateAppContentTask extends AsyncTask<Void, Void, ProjectContent> 
 				} catch (Exception e) {}
 
 				try {
-					JSONArray jsonSubmenuGroupItemItemsDeleteds = result.getJSONArray("submenu_group_items_deleteds");
-					submenuGroupItemsDeleteds = new int[jsonSubmenuGroupItemItemsDeleteds.length()];
-					for(int i = 0; i < jsonSubmenuGroupItemItemsDeleteds.length(); i++) {
-						submenuGroupItemsDeleteds[i] = jsonSubmenuGroupItemItemsDeleteds.optInt(i);
+					JSONArray jsonSubmenuGroupItemsDeleteds = result.getJSONArray("submenu_group_items_deleteds");
+					submenuGroupItemsDeleteds = new int[jsonSubmenuGroupItemsDeleteds.length()];
+					for(int i = 0; i < jsonSubmenuGroupItemsDeleteds.length(); i++) {
+						submenuGroupItemsDeleteds[i] = jsonSubmenuGroupItemsDeleteds.optInt(i);
 					}
 				} catch (Exception e) {}
 

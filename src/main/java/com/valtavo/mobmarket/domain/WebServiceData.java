@@ -87,10 +87,9 @@ public class WebServiceData {
 	// USERS WITH UPDATED USER FEATURE VALUES
 	public static final String API_USER_FEATURE_VALUES_KEY_USER_FEATURE_VALUES_IDS = "user_feature_values";
 	/**
-	 * The name sent is "server_id", whatever the constant name says; it is the same name the pull
-	 * request sends in its "&server_id=" fragment.
+	 * The same name the pull request sends in its "&server_id=" fragment.
 	 */
-	public static final String API_USER_FEATURE_VALUES_KEY_FACEBOOK_ID = "server_id";
+	public static final String API_USER_FEATURE_VALUES_KEY_SERVER_ID = "server_id";
 	public static final String API_USER_FEATURE_VALUES_KEY_USER_FEATURE_VALUE_UPDATED_AT = "user_feature_value_updated_at";
 	// SEND USER FEATURE VALUES
 	public static final String API_SEND_USER_FEATURE_VALUES = "/api/send_user_features.json?";
