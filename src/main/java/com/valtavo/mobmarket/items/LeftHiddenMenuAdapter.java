@@ -72,7 +72,7 @@ public class LeftHiddenMenuAdapter extends BaseAdapter {
     	
     	// Below API 11 a zero-length alpha animation held by fillAfter dims the icon to half
     	// opacity instead.
-    	if (Build.VERSION.SDK_INT < 11) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    	AlphaAnimation alpha = new AlphaAnimation(0.5F , 0.5F );
 	    	alpha.setDuration(0); // Make animation instant
 	    	alpha.setFillAfter(true); // Tell it to persist after the animation

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.valtavo.mobmarket.imageutils.ImageLoader;
 import com.valtavo.mobmarket.models.Menu;
-import com.valtavo.mobmarket.models.ProjectContent;
-import com.valtavo.mobmarket.models.lists.ListMenu;
 import com.valtavo.mobmarket.spmarket.R;
 import com.valtavo.mobmarket.utils.ApplicationBundle;
 import com.valtavo.mobmarket.widgets.SquareFrameLayout;
@@ -29,9 +27,7 @@ public class ListHomeAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		ProjectContent content = ApplicationBundle.projectContent;
-		ListMenu list = content.getListMenu();
-		return list.size();
+		return ApplicationBundle.projectContent.getListMenu().size();
 	}
 
 	@Override
@@ -81,7 +77,7 @@ public class ListHomeAdapter extends BaseAdapter {
 				imageLoader.DisplayImage(queryStart >= 0 ? urlThumb.substring(0, queryStart) : urlThumb,ivItemThumb);
 
 				// An opaque white filter tints the icon white.
-				ivItemThumb.setColorFilter(Color.argb(255,255,255,255));
+				ivItemThumb.setColorFilter(Color.WHITE);
 			}
 	        
 			tvItemName.setText(menu.getTitle(true));

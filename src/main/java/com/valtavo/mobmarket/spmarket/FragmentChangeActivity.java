@@ -13,6 +13,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
+import com.slidingmenu.lib.SlidingMenu;
 import com.valtavo.mobmarket.database.AccessDataSource;
 import com.valtavo.mobmarket.domain.UpdateAppContentTask;
 import com.valtavo.mobmarket.fragments.AboutMarketFragment;
@@ -128,8 +129,8 @@ public class FragmentChangeActivity extends BaseActivity
                 .replace(R.id.menu_frame, new LeftHiddenMenuFragment())
                 .commit();
 
-        // customize the SlidingMenu (touch mode 0: margin only)
-        getSlidingMenu().setTouchModeAbove(0);
+        // customize the SlidingMenu
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         setSlidingActionBarEnabled(true);
 
         
@@ -371,8 +372,7 @@ public class FragmentChangeActivity extends BaseActivity
     	if (currentScreen == Screens.SEARCH_ITEM_FRAGMENT) {
     		Fragment fragment = (getSupportFragmentManager().findFragmentById(R.id.content_frame));
     		if (fragment instanceof SearchItemsFragment) {    			
-	    		SearchView searchView = (SearchView) menu.findItem(R.id.search_items).getActionView();
-	    		mSearchView = searchView;
+	    		mSearchView = (SearchView) menu.findItem(R.id.search_items).getActionView();
 	    		MenuItem item = menu.findItem(R.id.search_items);
 	    		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 	    		// The expand listener is used from API 14 (ICE_CREAM_SANDWICH) up. Older versions
@@ -391,8 +391,7 @@ public class FragmentChangeActivity extends BaseActivity
     	} else if (currentScreen == Screens.LIST_SUBMENU_FRAGMENT) {
     		Fragment fragment = (getSupportFragmentManager().findFragmentById(R.id.content_frame));
     		if (fragment instanceof ListSubmenuFragment) {    			
-	    		SearchView searchView = (SearchView) menu.findItem(R.id.search_items).getActionView();
-	    		mSearchView = searchView;
+	    		mSearchView = (SearchView) menu.findItem(R.id.search_items).getActionView();
 	    		MenuItem item = menu.findItem(R.id.search_items);
 	    		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 	    		if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
@@ -407,8 +406,7 @@ public class FragmentChangeActivity extends BaseActivity
     	} else if (currentScreen == Screens.ADD_FRIEND_FRAGMENT) {
     		Fragment fragment = (getSupportFragmentManager().findFragmentById(R.id.content_frame));
     		if (fragment instanceof AddFriendFragment) {    			
-	    		SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
-	    		mSearchView = searchView;
+	    		mSearchView = (SearchView) menu.findItem(R.id.search).getActionView();
     			MenuItem item = menu.findItem(R.id.search);
 	    		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 	    		if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){

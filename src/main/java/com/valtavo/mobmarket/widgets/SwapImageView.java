@@ -98,7 +98,7 @@ public class SwapImageView extends FrameLayout {
 
 			// Below API 11 there is no View.setAlpha, so a view animation with fill-after keeps
 			// the end alpha.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				AlphaAnimation animationOut = new AlphaAnimation(1.0f, 0.0f);
 
 				AlphaAnimation animationIn = new AlphaAnimation(0.0f, 1.0f);

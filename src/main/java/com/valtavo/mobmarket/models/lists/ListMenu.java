@@ -75,7 +75,6 @@ public class ListMenu extends ArrayList<Menu> {
 		if(itemId == 47){
 			System.out.println("ekjhgf");
 		}
-		boolean test = this.menuMappedByItem.containsKey(itemId);
-		return test;
+		return this.menuMappedByItem.containsKey(itemId);
 	}
 }

@@ -88,8 +88,6 @@ public class ListSubmenuGroupItem extends ArrayList<SubmenuGroupItem> {
             System.out.println("ekjhgf");
         }
 
-        boolean test = submenuGroupItemMappedByItem.containsKey(itemId);
-
-        return test;
+        return submenuGroupItemMappedByItem.containsKey(itemId);
     }
 }

@@ -88,8 +88,6 @@ public class ListSubmenuItem extends ArrayList<SubmenuItem> {
             System.out.println("ekjhgf");
         }
 
-        boolean test = submenuItemMappedByItem.containsKey(itemId);
-
-        return test;
+        return submenuItemMappedByItem.containsKey(itemId);
     }
 }
