@@ -86,7 +86,7 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 		// mListUserFeatureValue holds only this user's entries.
 		mListUserFeatureValue = new ListUserFeatureValue();
 		mListUserFeatureValue.addAll( 
-				ApplicationBundle.projectContent.getListUserFeatureValue().getListByIUser(
+				ApplicationBundle.projectContent.getListUserFeatureValue().getListByUser(
 						(mUser == null)?mFacebookUser.getId():mUser.getId()
 						));
 

@@ -208,7 +208,7 @@ public class ListContactsAdapter extends BaseAdapter {
 		mTextFilter=str;
 
 		mListContactsFiltered.clear();
-		boolean thereIsNoSection = false;
+		boolean contactMatched = false;
 
 		ListSectionObject listAux = new ListSectionObject();
 
@@ -224,7 +224,7 @@ public class ListContactsAdapter extends BaseAdapter {
 						if(	((Contact)object.getObject()).getName().toLowerCase().contains(str.toLowerCase()) ||
 								((Contact)object.getObject()).getEmail().toLowerCase().contains(str.toLowerCase())	){
 							listAux.add(object);
-							thereIsNoSection = true;
+							contactMatched = true;
 						}
 					}else{
 						if(	((Friend)object.getObject()).getName().toLowerCase().contains(str.toLowerCase()) ||
@@ -236,7 +236,7 @@ public class ListContactsAdapter extends BaseAdapter {
 			}
 
 			// sections and contacts are only added if at least one contact matched
-			if(thereIsNoSection){
+			if(contactMatched){
 				mListContactsFiltered.addAll(listAux);
 			}
 

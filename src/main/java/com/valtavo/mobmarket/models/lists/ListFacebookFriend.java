@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class ListFacebookFriend extends ArrayList<FacebookFriend> {
 	HashMap<String, FacebookFriend> facebookFriendMapped = new HashMap<String, FacebookFriend>();
 	
-	public void organizeBySubmenu() {
+	public void organize() {
 		facebookFriendMapped.clear();
 		
 		for(int i = 0; i < this.size(); i++){
@@ -41,7 +41,7 @@ public class ListFacebookFriend extends ArrayList<FacebookFriend> {
 	 */
 	public boolean addAll(Collection<? extends FacebookFriend> facebookFriends) {
 		boolean ret = super.addAll(facebookFriends);
-		this.organizeBySubmenu();
+		this.organize();
 		return ret;
 	}
 	

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class ListFeatureValue extends ArrayList<FeatureValue> {
 	HashMap<Integer,ArrayList<FeatureValue>> featureValueMapped = new HashMap<Integer, ArrayList<FeatureValue>>();
 	
-	public void organizeBySubmenu() {
+	public void organize() {
 		featureValueMapped.clear();
 		
 		for(int i = 0; i < this.size(); i++){
@@ -26,14 +26,14 @@ public class ListFeatureValue extends ArrayList<FeatureValue> {
 		}
 	}
 	
-	public boolean add(FeatureValue submenu) {
-		int key = submenu.getFeatureId();
+	public boolean add(FeatureValue featureValue) {
+		int key = featureValue.getFeatureId();
 		if(this.featureValueMapped.get(key) == null){
 			featureValueMapped.put(key, new ArrayList<FeatureValue>());
 		}
-		this.featureValueMapped.get(key).add(submenu);
+		this.featureValueMapped.get(key).add(featureValue);
 		
-		return super.add(submenu);
+		return super.add(featureValue);
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class ListFeatureValue extends ArrayList<FeatureValue> {
 	 */
 	public boolean addAll(Collection<? extends FeatureValue> featureValue) {
 		boolean ret = super.addAll(featureValue);
-		this.organizeBySubmenu();
+		this.organize();
 		return ret;
 	}
 	

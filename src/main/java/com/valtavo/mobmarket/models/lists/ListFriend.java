@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class ListFriend extends ArrayList<Friend> {
 	HashMap<Integer, Friend> friendMapped = new HashMap<Integer, Friend>();
 	
-	public void organizeBySubmenu() {
+	public void organize() {
 		friendMapped.clear();
 		
 		for(int i = 0; i < this.size(); i++){
@@ -37,7 +37,7 @@ public class ListFriend extends ArrayList<Friend> {
 	
 	public boolean addAll(Collection<? extends Friend> friend) {
 		boolean ret = super.addAll(friend);
-		this.organizeBySubmenu();
+		this.organize();
 		return ret;
 	}
 	

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Keeps an id index beside the list. Only add, addAll and clear keep it in step; other inherited
- * mutators leave it stale until organizeBySubmenu runs.
+ * mutators leave it stale until organize runs.
  */
 public class ListProjectParking extends ArrayList<ProjectParking> {
 
@@ -18,7 +18,7 @@ public class ListProjectParking extends ArrayList<ProjectParking> {
      * Rebuilds the index in list order, so with duplicate ids the earliest entry wins, the same as
      * add.
      */
-    public void organizeBySubmenu(){
+    public void organize(){
         projectParkingMapped.clear();
         for(int i = 0; i < this.size(); i++){
             ProjectParking projectParking = this.get(i);
@@ -48,7 +48,7 @@ public class ListProjectParking extends ArrayList<ProjectParking> {
     public boolean addAll(Collection<? extends ProjectParking> collection){
         boolean response = super.addAll(collection);
 
-        organizeBySubmenu();
+        organize();
 
         return response;
     }

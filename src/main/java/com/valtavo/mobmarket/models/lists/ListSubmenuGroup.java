@@ -27,18 +27,18 @@ public class ListSubmenuGroup extends ArrayList<SubmenuGroup> {
         }
     }
 
-    public boolean add(SubmenuGroup submenu) {
+    public boolean add(SubmenuGroup submenuGroup) {
 
-        int key = submenu.getSubmenuId();
+        int key = submenuGroup.getSubmenuId();
 
         if(submenuGroupMapped.get(key)==null) {
             submenuGroupMapped.put(key,new ArrayList<SubmenuGroup>());
         }
 
-        submenuGroupMapped.get(key).add(submenu);
+        submenuGroupMapped.get(key).add(submenuGroup);
 
 
-        return super.add(submenu);
+        return super.add(submenuGroup);
     }
 
     /**

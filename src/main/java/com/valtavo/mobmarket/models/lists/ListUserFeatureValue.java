@@ -89,7 +89,7 @@ public class ListUserFeatureValue extends ArrayList<UserFeatureValue> {
     /**
      * Returns the live per-user list, or a fresh list that is never stored.
      */
-    public ArrayList<UserFeatureValue> getListByIUser(int userId) {
+    public ArrayList<UserFeatureValue> getListByUser(int userId) {
         return userFeatureValueMappedByUserId.get( userId ) != null ? userFeatureValueMappedByUserId.get( userId ) : new ArrayList<UserFeatureValue>() ;
     }
 
