@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.valtavo.mobmarket.domain.WebServiceData;
 import com.valtavo.mobmarket.listeners.AddFragmentToStackDelegate;
 import com.valtavo.mobmarket.spmarket.R;
 
@@ -160,9 +161,9 @@ public class BaseFragment extends SherlockFragment {
 		
 		switch (mServiceType){
 			// Login
-			case 1:{
+			case WebServiceData.API_ERROR_TYPE_LOGIN:{
 				switch (mServiceError){
-					case 1:{
+					case WebServiceData.API_ERROR_LOGIN_INVALID_EMAIL_OR_PASSWORD:{
 						title = getResources().getString(R.string.dialog_invalid_email_or_password_title);
 						message = getResources().getString(R.string.dialog_invalid_email_or_password_message);
 						break;
@@ -173,9 +174,9 @@ public class BaseFragment extends SherlockFragment {
 			}
 		
 			// Signup
-			case 2: {
+			case WebServiceData.API_ERROR_TYPE_SIGNUP: {
 				switch (mServiceError){
-					case 1:{
+					case WebServiceData.API_ERROR_INSTANTIATING_USER:{
 						title = getResources().getString(R.string.dialog_signup_error_instantiating_user_title);
 						message = getResources().getString(R.string.dialog_signup_error_instantiating_user_message);
 						break;
@@ -185,7 +186,7 @@ public class BaseFragment extends SherlockFragment {
 				// Separate from the switch above, which handles error 1; this one handles error 2,
 				// so at most one of them sets the texts.
 				switch (mServiceError){
-					case 2:{
+					case WebServiceData.API_ERROR_EMAIL_ALREADY_TAKEN:{
 						title = getResources().getString(R.string.dialog_signup_error_email_exist_title);
 						message = getResources().getString(R.string.dialog_signup_error_email_exist_message);
 						break;
@@ -195,21 +196,21 @@ public class BaseFragment extends SherlockFragment {
 			}
 		
 			// Update user
-			case 3: {
+			case WebServiceData.API_ERROR_TYPE_UPDATE_USER: {
 				switch (mServiceError){
-					case 1:{
+					case WebServiceData.API_ERROR_USER_NOT_FOUND:{
 						title = getResources().getString(R.string.dialog_update_user_error_user_not_found_title);
 						message = getResources().getString(R.string.dialog_update_user_error_user_not_found_message);
 						break;
 					}
 						
-					case 2:{
+					case WebServiceData.API_ERROR_UPDATING_USER:{
 						title = getResources().getString(R.string.dialog_update_user_error_updating_user_title);
 						message = getResources().getString(R.string.dialog_update_user_error_updating_user_message);
 						break;
 					}
 						
-					case 3:{
+					case WebServiceData.API_ERROR_INVALID_CURRENT_PASSWORD:{
 						title = getResources().getString(R.string.dialog_update_user_error_invalid_password_title);
 						message = getResources().getString(R.string.dialog_update_user_error_invalid_password_message);
 						break;

@@ -32,6 +32,7 @@ import com.valtavo.mobmarket.domain.LoginTask;
 import com.valtavo.mobmarket.domain.ReloadFriendsTask;
 import com.valtavo.mobmarket.domain.SendUserFeatureValuesTask;
 import com.valtavo.mobmarket.domain.SendUserTask;
+import com.valtavo.mobmarket.domain.WebServiceData;
 import com.valtavo.mobmarket.imageutils.ImageLoader;
 import com.valtavo.mobmarket.items.ListFeatureAdapter;
 import com.valtavo.mobmarket.items.ListFriendsAdapter;
@@ -252,7 +253,7 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 			doLogin(email, pass);
 			break;
 		case R.id.button_signup:
-			signupEditProfile(R.string.label_edit_signup,1);
+			signupEditProfile(R.string.label_edit_signup,SignupEditFragment.SCREEN_MODE_SIGNUP);
 			break;
 		}
 
@@ -270,10 +271,10 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 		if(isLogged()){
 			tabSelected = tab.getPosition();
 			if(mLayoutFeatures!=null)
-				mLayoutFeatures.setVisibility(tab.getPosition() == 0 ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
+				mLayoutFeatures.setVisibility(tab.getPosition() == FRAGMENT_LIST_USER_FEATURE_VALUES ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
 			if(mLayoutFriends!=null)
-				mLayoutFriends.setVisibility(tab.getPosition() == 1 ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
-			if(tab.getPosition() == 1 && mListFriendsAdapter!=null)
+				mLayoutFriends.setVisibility(tab.getPosition() == FRAGMENT_LIST_FRIEND ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
+			if(tab.getPosition() == FRAGMENT_LIST_FRIEND && mListFriendsAdapter!=null)
 				mListFriendsAdapter.notifyDataSetChanged();
 			setOptionMenuVisibility(tab.getPosition());
 			showHideLogin(false);
@@ -283,7 +284,7 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 
 	public void setOptionMenuVisibility(int tabPosition){
 		try{
-			if(tabPosition == 0){
+			if(tabPosition == FRAGMENT_LIST_USER_FEATURE_VALUES){
 				mMenuView.getItem(0).setEnabled(false);
 				mMenuView.getItem(0).setIcon(R.drawable.float_point);
 			}
@@ -343,11 +344,11 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 		//if is resuming from signup or edit profile
 		if(mResumingFromSignupOrEditProfile){
 			switch (mSignupEditProfileMode) {
-			case 0:
+			case SignupEditFragment.SCREEN_MODE_EDIT:
 				//update header user data
 				setHeaderUser();
 				break;
-			case 1:
+			case SignupEditFragment.SCREEN_MODE_SIGNUP:
 				if(ApplicationBundle.projectContent.getUser()!=null){
 					//exit login panel
 					showHideLogin(false);
@@ -407,7 +408,7 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 			openViewUserFeaturesValues(ApplicationBundle.projectContent.getUser(), getResources().getString(R.string.label_edit_profile));
 			break;
 		case R.id.action_edit_profile:
-			signupEditProfile(R.string.label_edit_profile,0);
+			signupEditProfile(R.string.label_edit_profile,SignupEditFragment.SCREEN_MODE_EDIT);
 			break;
 		case R.id.action_logout:
 			onClickLogout();
@@ -437,7 +438,7 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 					@Override
 					public void onLoginDone(boolean loginSucess, int loginErrorCode) {
 						if(! loginSucess){
-							createAndShowSimpleDialogForError(1,loginErrorCode);
+							createAndShowSimpleDialogForError(WebServiceData.API_ERROR_TYPE_LOGIN,loginErrorCode);
 						}else{
 							showHideLogin(false);
 							setData();
@@ -695,8 +696,8 @@ public class GiftFragment extends BaseFragment implements ActionBar.TabListener,
 		ApplicationBundle.listFacebookFriendsNotUsingApp = null;
 
 		ApplicationBundle.projectContent.setUser(null);
-		tabSelected = 0;
-		tabSelectedSaved = 0;
+		tabSelected = FRAGMENT_LIST_USER_FEATURE_VALUES;
+		tabSelectedSaved = FRAGMENT_LIST_USER_FEATURE_VALUES;
 		getSherlockActivity().getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		updateView();
 	}

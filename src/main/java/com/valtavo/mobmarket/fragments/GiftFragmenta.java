@@ -31,6 +31,7 @@ import com.valtavo.mobmarket.domain.LoginTask;
 import com.valtavo.mobmarket.domain.ReloadFriendsTask;
 import com.valtavo.mobmarket.domain.SendUserFeatureValuesTask;
 import com.valtavo.mobmarket.domain.SendUserTask;
+import com.valtavo.mobmarket.domain.WebServiceData;
 import com.valtavo.mobmarket.imageutils.ImageLoader;
 import com.valtavo.mobmarket.items.ListFeatureAdapter;
 import com.valtavo.mobmarket.items.ListFriendsAdapter;
@@ -257,10 +258,10 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
         // lists only if a user now exists.
         if(mResumingFromSignupOrEditProfile){
             switch (this.mSignupEditProfileMode) {
-            case 0:
+            case SignupEditFragment.SCREEN_MODE_EDIT:
                 setHeaderUser();
                 break;
-            case 1:
+            case SignupEditFragment.SCREEN_MODE_SIGNUP:
                 if(ApplicationBundle.projectContent.getUser() != null){
                     setData();
                 }
@@ -319,7 +320,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
                 openViewUserFeaturesValues(ApplicationBundle.projectContent.getUser(), getResources().getString(R.string.label_edit_profile));
                 return true;
             case R.id.action_edit_profile:
-                signupEditProfile(R.string.label_edit_profile, 0);
+                signupEditProfile(R.string.label_edit_profile, SignupEditFragment.SCREEN_MODE_EDIT);
                 return true;
             case R.id.action_logout:
                 onClickLogout();
@@ -431,8 +432,8 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
         this.mLayoutFeatures.setVisibility(View.VISIBLE);
         this.mLayoutFriends.setVisibility(View.INVISIBLE);
         this.mLayoutFacebookFriends.setVisibility(View.INVISIBLE);
-        tabSelected = 0;
-        tabSelectedSaved = 0;
+        tabSelected = FRAGMENT_LIST_USER_FEATURE_VALUES;
+        tabSelectedSaved = FRAGMENT_LIST_USER_FEATURE_VALUES;
     }
     
     public void sendUser(User user){
@@ -536,8 +537,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
         this.mListViewUserFeatureValues         = (ListView) viewGroup.findViewById(R.id.listview_features);
         this.mTextViewEmptyListFeatures         = (TextView) viewGroup.findViewById(R.id.textview_empty_list_features);
         
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getActivity().getSystemService(inflater);
+        LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The inflated header has no parent, so its root layout attributes are dropped. The
         // LayoutParams built below supply the full width and the height from header_user_height
         // instead.
@@ -638,7 +638,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // The search item is shown only on the Facebook friends tab.
         if(this.mSearchView != null)
-            this.mSearchView.setVisible(tab.getPosition() == 2);
+            this.mSearchView.setVisible(tab.getPosition() == FRAGMENT_LIST_FACEBOOK_FRIENDS);
         // With no user, changing tabs only shows the login panel. tabSelected and the layouts are
         // left as they were.
         if(ApplicationBundle.projectContent.getUser() != null){
@@ -646,22 +646,22 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
             
             // The layouts are null until setAllData has looked them up.
             if(this.mLayoutFeatures != null){
-                this.mLayoutFeatures.setVisibility(tab.getPosition() == 0 ? View.VISIBLE : View.INVISIBLE);
+                this.mLayoutFeatures.setVisibility(tab.getPosition() == FRAGMENT_LIST_USER_FEATURE_VALUES ? View.VISIBLE : View.INVISIBLE);
             }
             
             if(this.mLayoutFriends != null){
-                this.mLayoutFriends.setVisibility(tab.getPosition() == 1 ? View.VISIBLE : View.INVISIBLE);
+                this.mLayoutFriends.setVisibility(tab.getPosition() == FRAGMENT_LIST_FRIEND ? View.VISIBLE : View.INVISIBLE);
             }
             
             if(this.mLayoutFacebookFriends != null){
-                this.mLayoutFacebookFriends.setVisibility(tab.getPosition() == 2 ? View.VISIBLE : View.INVISIBLE);
+                this.mLayoutFacebookFriends.setVisibility(tab.getPosition() == FRAGMENT_LIST_FACEBOOK_FRIENDS ? View.VISIBLE : View.INVISIBLE);
             }
             
-            if(tab.getPosition() == 1){
+            if(tab.getPosition() == FRAGMENT_LIST_FRIEND){
                 if(this.mListFriendsAdapter != null)
                    this.mListFriendsAdapter.notifyDataSetChanged();
                 
-            } else if(tab.getPosition() == 2){
+            } else if(tab.getPosition() == FRAGMENT_LIST_FACEBOOK_FRIENDS){
                 if(this.mListFriendsAdapter != null)
                    this.mListFriendsAdapter.notifyDataSetChanged();
             }
@@ -796,7 +796,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
                 break;
                 
             case R.id.button_signup:
-                signupEditProfile(R.string.label_edit_signup, 1);
+                signupEditProfile(R.string.label_edit_signup, SignupEditFragment.SCREEN_MODE_SIGNUP);
                 break;
     
             default:
@@ -835,7 +835,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
                     public void onLoginDone(boolean loginSucess, int loginErrorCode) {
                         finalizeDialogIfExists();
                         if(!loginSucess){
-                            createAndShowSimpleDialogForError(1, loginErrorCode);
+                            createAndShowSimpleDialogForError(WebServiceData.API_ERROR_TYPE_LOGIN, loginErrorCode);
                         } else {
                             showHideLogin(false);
                             setData();

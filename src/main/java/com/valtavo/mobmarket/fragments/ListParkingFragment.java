@@ -70,8 +70,7 @@ public class ListParkingFragment extends BaseFragment {
 			}
 		});
         
-        // Picks the second UndoMode constant, so it depends on the enum's declaration order.
-        SwipeDismissList.UndoMode mode = SwipeDismissList.UndoMode.values()[1];
+        SwipeDismissList.UndoMode mode = SwipeDismissList.UndoMode.MULTI_UNDO;
         
         mSwipeList = new SwipeDismissList(listViewParking, new SwipeDismissList.OnDismissCallback() {
             @Override
