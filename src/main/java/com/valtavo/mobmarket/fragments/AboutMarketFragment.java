@@ -120,7 +120,7 @@ public class AboutMarketFragment extends BaseFragment implements View.OnTouchLis
 		
 		//Phone number
 		textViewPhone1.setText(ApplicationBundle.projectContent.getProject().getPhone());
-		Linkify.TransformFilter mentionFilter = new Linkify.TransformFilter() {
+		Linkify.TransformFilter phoneFilter = new Linkify.TransformFilter() {
 		     @Override 
 		     public String transformUrl(final Matcher match, 
 		                                     String url) {
@@ -131,8 +131,8 @@ public class AboutMarketFragment extends BaseFragment implements View.OnTouchLis
 		// Accepts an optional country code, an optional area code with an optional leading 0 and
 		// parentheses, an optional 9, then 4+4 digits with an optional hyphen, e.g. "+55 (011)
 		// 98765-4321".
-		Pattern mentionMatcher = Pattern.compile("(\\+?\\d{2}\\s?)?(\\(?0?\\d{2}\\)?\\s?)?9?\\d{4}-?\\d{4}");
-		Linkify.addLinks(textViewPhone1, mentionMatcher, "tel:", null, mentionFilter);
+		Pattern phonePattern = Pattern.compile("(\\+?\\d{2}\\s?)?(\\(?0?\\d{2}\\)?\\s?)?9?\\d{4}-?\\d{4}");
+		Linkify.addLinks(textViewPhone1, phonePattern, "tel:", null, phoneFilter);
 		
 		
 		//Email

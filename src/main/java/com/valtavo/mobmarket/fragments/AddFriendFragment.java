@@ -80,11 +80,11 @@ public class AddFriendFragment extends BaseFragment implements ActionBar.TabList
 	/**
 	 * Perform constructor of fragment
 	 */
-	public AddFriendFragment(AddFragmentToStackDelegate fragmentToStackDelegate, String tag) {
+	public AddFriendFragment(AddFragmentToStackDelegate fragmentToStackDelegate, String title) {
 		// Fragments built through a non-default constructor cannot be re-created by the system
 		// from saved state, hence the ValidFragment suppression above. The options menu flag lets
 		// this fragment take part in the action bar menu that holds the SearchView.
-		super(fragmentToStackDelegate, R.layout.fragment_add_friend, tag);
+		super(fragmentToStackDelegate, R.layout.fragment_add_friend, title);
 		setHasOptionsMenu(true);
 	}
 	

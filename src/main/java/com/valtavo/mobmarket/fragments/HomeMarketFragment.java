@@ -51,7 +51,7 @@ public class HomeMarketFragment extends BaseFragment {
 		
 		mListView = (ParallaxListView) rootView.findViewById(R.id.listview);
 		
-		View header = (View)inflater.inflate(R.layout.listview_header, null);
+		View header = inflater.inflate(R.layout.listview_header, null);
 		mImageView = (SwapImageView) header.findViewById(R.id.layout_header_image);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.header_default_height));
 		header.setLayoutParams(params);

@@ -43,7 +43,7 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 
 	ListView mListView;
 	User mUser;
-	Friend mFacebookUser;
+	Friend mFriend;
 	ListUserFeatureValue mListUserFeatureValue;
 	ListFeature mListFeature;
 	ListFeatureValue mListFeatureValue;
@@ -79,7 +79,7 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 		if(userObject instanceof User){
 			mUser = (User) userObject;
 		}else if(userObject instanceof Friend){
-			mFacebookUser = (Friend) userObject;
+			mFriend = (Friend) userObject;
 		}
 
 		// These are snapshots of the shared project content taken at construction.
@@ -87,7 +87,7 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 		mListUserFeatureValue = new ListUserFeatureValue();
 		mListUserFeatureValue.addAll( 
 				ApplicationBundle.projectContent.getListUserFeatureValue().getListByUser(
-						(mUser == null)?mFacebookUser.getId():mUser.getId()
+						(mUser == null)?mFriend.getId():mUser.getId()
 						));
 
 		mListFeature = new ListFeature();
@@ -108,9 +108,9 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 
 		setListUserFeatureValues();
 
-		if(mFacebookUser!=null){
+		if(mFriend!=null){
 			// Logged only when viewing a Friend, not the User's own features.
-			FlurryAgent.logEvent( getResources().getString(R.string.flurry_user_viewed) + mFacebookUser.getId() + " " + mFacebookUser.getName() );
+			FlurryAgent.logEvent( getResources().getString(R.string.flurry_user_viewed) + mFriend.getId() + " " + mFriend.getName() );
 		}
 
 		return roowView;
@@ -127,7 +127,7 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 
 		mListView = (ListView) viewGroup.findViewById(R.id.listview_user_features_values);
 
-		((TextView)viewGroup.findViewById(R.id.textview_empty_list)).
+		viewGroup.findViewById(R.id.textview_empty_list).
 		setVisibility((mListUserFeatureValue.size()==0)?View.VISIBLE:View.GONE);
 
 		// Only a User can tick values; a Friend's values are display-only.
@@ -170,7 +170,7 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 		mSectionList = loadLists();
 
 		if(mSectionList.size() == 0){
-			((TextView)getRootView().findViewById(R.id.textview_empty_list)).setVisibility(View.VISIBLE);
+			getRootView().findViewById(R.id.textview_empty_list).setVisibility(View.VISIBLE);
 		}
 
 
@@ -226,12 +226,12 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 			}
 			
 		}else{
-			if(mFacebookUser.getFacebookId() != null && mFacebookUser.getFacebookId().length() > "null".length()){
+			if(mFriend.getFacebookId() != null && mFriend.getFacebookId().length() > "null".length()){
 				url = getResources().getString(R.string.url_facebook_graph) + 
-						mFacebookUser.getFacebookId() +
+						mFriend.getFacebookId() +
 						getResources().getString(R.string.facebook_graph_picture_big);
 			}else{
-				url = "http://images.example" + mFacebookUser.getPictureUrl();
+				url = "http://images.example" + mFriend.getPictureUrl();
 			}
 		}
 
@@ -240,7 +240,7 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 				imageView
 				);
 
-		textView.setText((mUser==null)?mFacebookUser.getName():mUser.getName());
+		textView.setText((mUser==null)?mFriend.getName():mUser.getName());
 	}
 
 	/**
@@ -258,11 +258,11 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 		if(mUser!=null){
 			showAllIfUser = true;
 
-			((TextView)getRootView().findViewById(R.id.textview_empty_list)).setVisibility(View.GONE);
+			getRootView().findViewById(R.id.textview_empty_list).setVisibility(View.GONE);
 
 			idUser = mUser.getId();
 		}else{
-			idUser = mFacebookUser.getId();
+			idUser = mFriend.getId();
 		}
 
 		for( Feature feature : mListFeature ){
@@ -294,12 +294,12 @@ public class ViewEditUserFeaturesFragment extends BaseFragment{
 
 					if(
 							ApplicationBundle.projectContent.getListUserFeatureValue().getUserFeatureValueByUserAndFeature(
-									(mUser==null)?mFacebookUser.getId():mUser.getId(),  
+									(mUser==null)?mFriend.getId():mUser.getId(),  
 											idUserFeatureValue
 											)!=null
 											&&
 											ApplicationBundle.projectContent.getListUserFeatureValue().getUserFeatureValueByUserAndFeature(
-													(mUser==null)?mFacebookUser.getId():mUser.getId(),  
+													(mUser==null)?mFriend.getId():mUser.getId(),  
 															idUserFeatureValue
 															).isActive()){
 						isChecked=true;
