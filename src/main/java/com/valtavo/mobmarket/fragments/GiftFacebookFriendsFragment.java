@@ -65,7 +65,7 @@ import java.util.Locale;
  * ValidFragment lint check reports.
  */
 @SuppressLint("ValidFragment")
-public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener, MenuItem.OnActionExpandListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener, View.OnClickListener{
+public class GiftFacebookFriendsFragment extends BaseFragment implements ActionBar.TabListener, MenuItem.OnActionExpandListener, SearchView.OnCloseListener, SearchView.OnQueryTextListener, View.OnClickListener{
 
     //tabs
     public static final int FRAGMENT_LIST_USER_FEATURE_VALUES   = 0;
@@ -129,7 +129,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
      * The feature and feature value lists are filled once from the shared bundle here. loadLists
      * walks mListFeature but reads the values from the bundle each time.
      */
-    public GiftFragmenta(AddFragmentToStackDelegate delegate, String title) {
+    public GiftFacebookFriendsFragment(AddFragmentToStackDelegate delegate, String title) {
         super(delegate, R.layout.fragment_gift, title);
         setHasOptionsMenu(true);
         mListFeature = new ListFeature();
@@ -153,8 +153,8 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
         this.editTextPass               = (EditText) roowView.findViewById(R.id.edittext_pass);
         this.buttonDoLogin              = (Button)  roowView.findViewById(R.id.button_login);
         this.buttonDoSignup             = (Button)  roowView.findViewById(R.id.button_signup);
-        this.buttonDoLogin.setOnClickListener(GiftFragmenta.this);
-        this.buttonDoSignup.setOnClickListener(GiftFragmenta.this);
+        this.buttonDoLogin.setOnClickListener(GiftFacebookFriendsFragment.this);
+        this.buttonDoSignup.setOnClickListener(GiftFacebookFriendsFragment.this);
         
         this.buttonLoginLogoutFacebook = (Button) roowView.findViewById(R.id.authButton);
         
@@ -242,7 +242,7 @@ public class GiftFragmenta extends BaseFragment implements ActionBar.TabListener
         public void call(Session session, SessionState state, Exception exception) {
             // Respond to session state changes
             if (session.isOpened()) {
-                if(GiftFragmenta.this.isAdded())
+                if(GiftFacebookFriendsFragment.this.isAdded())
                     meRequest(session);
             } else {
                 showHideLogin(true);
