@@ -45,7 +45,7 @@ import com.valtavo.mobmarket.utils.Utilities;
 
 import standin.StandInServer;
 
-/** Issue 8, the account part of Gift: tutorial, log-in, sign-up, edit profile, log out, Facebook. */
+/** The account part of Gift: tutorial, log-in, sign-up, edit profile, log out, Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
