@@ -88,9 +88,11 @@ public class ListItemsGroupFragment extends BaseFragment {
 		
 		ArrayList <SubmenuGroupItem > listSubmenuGroupItem = ApplicationBundle.projectContent.getListSubmenuGroupItem().getListBySubmenuGroup(mSubmenuGroup.getId());
 		
-    	for (SubmenuGroupItem submenuGroupItem:listSubmenuGroupItem)
-    		if (ApplicationBundle.projectContent.getListItem().getItemById(submenuGroupItem.getItemId()) != null)
-    			mListItem.add(ApplicationBundle.projectContent.getListItem().getItemById(submenuGroupItem.getItemId()));
+    	for (SubmenuGroupItem submenuGroupItem:listSubmenuGroupItem) {
+    		Item item = ApplicationBundle.projectContent.getListItem().getItemById(submenuGroupItem.getItemId());
+    		if (item != null)
+    			mListItem.add(item);
+    	}
 	}
 	
 }
